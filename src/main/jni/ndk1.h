@@ -1,0 +1,41 @@
+/* ndk1.h: what the files of the CyviTra effects library (libndk1) share. */
+#ifndef NDK1_H
+#define NDK1_H
+
+#include <jni.h>
+#include <stdint.h>
+#include <stdlib.h>
+#include <string.h>
+
+/* Channel positions in a pixel read as a 32-bit word: an Android device stores the bytes R, G, B, A,
+   the desktop host that runs the tests stores B, G, R, A. Alpha is always the top byte. */
+#ifdef __ANDROID__
+#define SHIFT_R 0
+#define SHIFT_B 16
+#else
+#define SHIFT_R 16
+#define SHIFT_B 0
+#endif
+#define SHIFT_G 8
+#define PR(p) ((int)(((p) >> SHIFT_R) & 0xFF))
+#define PG(p) ((int)(((p) >> SHIFT_G) & 0xFF))
+#define PB(p) ((int)(((p) >> SHIFT_B) & 0xFF))
+#define RGB(r, g, b) (0xFF000000u | (uint32_t)(r) << SHIFT_R | (uint32_t)(g) << SHIFT_G | (uint32_t)(b) << SHIFT_B)
+
+#define FN(name) JNIEXPORT void JNICALL Java_com_cyvitra_PaintMap_##name
+
+/* The pixels of buffer b, at most i of them, with *n set to their count; NULL when there are none. */
+uint32_t *pixels(JNIEnv *env, jobject b, int i, int *n);
+/* The pixels of a w x h image in b (i = w*h); when j*k does not match i, the pixels are taken as one row. */
+uint32_t *image(JNIEnv *env, jobject b, int i, int j, int k, int *w, int *h);
+
+int clamp255(int v);
+/* a and b mixed channel by channel, t of 256 parts b. */
+uint32_t mix(uint32_t a, uint32_t b, int t);
+/* Box blur of radius r in place, run passes times (three passes come close to a gaussian). */
+void blur(uint32_t *px, int w, int h, int r, int passes);
+
+/* The mem slot (a second image that Java puts before an effect): its pixels when it holds n, else NULL. */
+uint32_t *mem_pixels(int n);
+
+#endif

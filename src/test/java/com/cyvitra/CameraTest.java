@@ -1,0 +1,86 @@
+package com.cyvitra;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraTest {
+	File dir;
+	TakeActivity take;
+
+	/** Opens the camera screen with its preview's surface created, as the phone does. */
+	@Before
+	public void open() {
+		dir = Host.mount();
+		PaintMap.calledbyTake = false;
+		take = Robolectric.buildActivity(TakeActivity.class).setup().get();
+		SurfaceView sur = take.findViewById(R.id.sur1);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(sur).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks())
+			callback.surfaceCreated(holder);
+		Host.idle();
+	}
+
+	/** The camera focuses, then its shot reaches the app. */
+	void focusAndShoot() {
+		shadowOf(take.camera).invokeAutoFocusCallback(true, take.camera);
+		assertEquals(PaintMap.class.getName(), LauncherTest.started(take));
+		assertTrue(PaintMap.calledbyTake);
+	}
+
+	@Test
+	public void tapFocusesShootsAndOpensEditorOnTheShot() throws Exception {
+		Thread.sleep(600);
+		Host.touch(take.findViewById(R.id.line1), MotionEvent.ACTION_DOWN, 200, 300);
+		focusAndShoot();
+		byte[] shot = Files.readAllBytes(Host.jpeg(new File(dir, "shot.jpg"), 64, 48).toPath());
+		take.ccall.onPictureTaken(shot, take.camera);
+		assertArrayEquals(shot, Files.readAllBytes(new File(dir, "tmp_photo.jpg").toPath()));
+	}
+
+	@Test
+	public void volumeKeyShoots() {
+		assertTrue(take.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		focusAndShoot();
+	}
+
+	static void tapOn(View line, View icon) {
+		Host.touch(line, MotionEvent.ACTION_DOWN, icon.getLeft() + 2, icon.getTop() + 2);
+	}
+
+	@Test
+	public void flashIconToggles() {
+		boolean flash = take.setting.flash;
+		tapOn(take.findViewById(R.id.line1), take.imgFlash);
+		assertEquals(!flash, take.setting.flash);
+		assertEquals(flash ? R.drawable.flashoff : R.drawable.flashon, shadowOf(take.imgFlash.getDrawable()).getCreatedFromResId());
+		tapOn(take.findViewById(R.id.line1), take.imgFlash);
+		assertEquals(flash, take.setting.flash);
+	}
+
+	@Test
+	public void selfTimerShootsAfterCountdown() throws Exception {
+		tapOn(take.findViewById(R.id.line1), take.imgTimer);
+		Thread timer = take.selfTimer;
+		Thread.sleep(2000);
+		assertTrue(timer.isAlive());
+		timer.join(3000);
+		focusAndShoot();
+	}
+}
