@@ -35,6 +35,33 @@ uint32_t mix(uint32_t a, uint32_t b, int t)
 		PB(a) + ((PB(b) - PB(a)) * t >> 8));
 }
 
+int luma(uint32_t p)
+{
+	return (PR(p) * 77 + PG(p) * 150 + PB(p) * 29) >> 8;
+}
+
+uint32_t saturate(uint32_t p, int s)
+{
+	int l = luma(p);
+	return RGB(clamp255(l + ((PR(p) - l) * s >> 8)), clamp255(l + ((PG(p) - l) * s >> 8)),
+		clamp255(l + ((PB(p) - l) * s >> 8)));
+}
+
+int centre_distance(int x, int y, int w, int h)
+{
+	long dx = 2L * x - w, dy = 2L * y - h, r2 = (long) w * w + (long) h * h;
+	return r2 > 0 ? (int) (256 * (dx * dx + dy * dy) / r2) : 0;
+}
+
+int noise(int k, int seed)
+{
+	uint32_t v = (uint32_t) k * 2654435761u ^ (uint32_t) seed * 40503u;
+	v ^= v >> 15;
+	v *= 2246822519u;
+	v ^= v >> 13;
+	return (int) (v & 0xFF) - 128;
+}
+
 /* One running-average pass over count pixels, step apart, with the edge pixels repeated. */
 static void blur_line(uint32_t *px, int count, int step, int r, uint32_t *tmp)
 {

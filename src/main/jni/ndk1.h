@@ -32,6 +32,14 @@ uint32_t *image(JNIEnv *env, jobject b, int i, int j, int k, int *w, int *h);
 int clamp255(int v);
 /* a and b mixed channel by channel, t of 256 parts b. */
 uint32_t mix(uint32_t a, uint32_t b, int t);
+/* The grey value of p (0..255). */
+int luma(uint32_t p);
+/* p with its colour strength scaled by s/256 (0 grey, 256 unchanged, above 256 stronger). */
+uint32_t saturate(uint32_t p, int s);
+/* How far (x, y) lies from the centre of a w x h image: 0 at the centre, 256 at the corners. */
+int centre_distance(int x, int y, int w, int h);
+/* A repeatable noise value -128..127 for pixel k and a seed. */
+int noise(int k, int seed);
 /* Box blur of radius r in place, run passes times (three passes come close to a gaussian). */
 void blur(uint32_t *px, int w, int h, int r, int passes);
 
