@@ -51,6 +51,7 @@ public class Host {
 	/** Opens the editor as the camera screen does, on a fresh 320x240 tmp_photo.jpg. */
 	static PaintMap editor() throws IOException {
 		jpeg(new File(mount(), "tmp_photo.jpg"), 320, 240);
+		PaintMap.calledbyTake = false;
 		PaintMap pm = Robolectric.buildActivity(PaintMap.class).setup().get();
 		idle();
 		return pm;

@@ -16,7 +16,6 @@ import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,12 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
 	PaintMap pm;
-
-	/** Camera tests leave the camera's hand-over flag set; these open the editor on a loaded photo. */
-	@Before
-	public void notFromCamera() {
-		PaintMap.calledbyTake = false;
-	}
 
 	/** Touches img1 where bitmap pixel (x, y) is shown. */
 	void touch(int action, int x, int y) {
