@@ -1818,7 +1818,7 @@ if (pm.CHI)
 			public void run() {
 				pm.render.rendere450(pm.mapRaw,pm.mapMain);
 				pm.renderBack();
-				pm.status = "Ghost soldier";
+				pm.status = "4:50pm";
 				pm.updateText();
 				pm.afterEffect();
 			}

@@ -45,7 +45,7 @@ public class FiltersTest {
 		Bitmap photo = pm.mapRaw.copy(Bitmap.Config.ARGB_8888, false), last = photo, film = null;
 		Object[] pages = { pm.effectMenu, "2=Lomo film I;3=B&W smooth;4=B&W film;5=Heavy;6=White shine;7=White story;8=Outage;"
 				+ "9=Instant film I;10=Dream;11=Vintage Aged;12=Spot light;13=2-hand I;14=f/1.4 lens;15=Waste film;"
-				+ "16=Angel kiss;17=Black apple;18=Ghost soldier;21=SK-4 skin;22=Disco;24=Minute;25=Fresh fruit;26=Wither",
+				+ "16=Angel kiss;17=Black apple;18=Ghost soldier;19=4:50pm;21=SK-4 skin;22=Disco;24=Minute;25=Fresh fruit;26=Wither",
 				pm.effectMenu2, "2=Magic powder;3=Hell fire;4=Digital age;5=Night flash;6=Comic conflict;7=201 Film;"
 				+ "8=Ink dye;9=Coal;10=Chalk pen;12=Candle I;13=Mystery;15=Floor dust;16=Dry rose;19=Depress;20=Hard day;"
 				+ "22=Take 2;23=Toy camera;24=After young;25=スカイ (Sky);26=Star falling",
