@@ -684,6 +684,15 @@ public class TakeActivity extends Activity {
 		return check;
 	}
 
+	// The picked photo goes to the editor by its share route; a picked photo is never turned as a shot is.
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+			PaintMap.calledbyTake = false;
+			startActivity(new Intent(Intent.ACTION_SEND, null, this, PaintMap.class).putExtra(Intent.EXTRA_STREAM, data.getData()));
+		}
+	}
+
 	// Trigger with volume keys or the camera key
 	public boolean onKeyDown(int keyCode, KeyEvent keevt) {
 		// Volume and camera keys are always consumed, even when no shot starts, so they never

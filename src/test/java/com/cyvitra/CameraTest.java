@@ -60,6 +60,16 @@ public class CameraTest {
 		focusAndShoot();
 	}
 
+	@Test
+	public void optionLoadOpensTheEditorOnThePickedPhotoUnturned() throws Exception {
+		PaintMap.calledbyTake = true;
+		shadowOf(take).clickMenuItem(R.id.menuLoadTop);
+		LauncherTest.pick(take, Host.jpeg(new File(dir, "picked.jpg"), 300, 200));
+		PaintMap pm = Robolectric.buildActivity(PaintMap.class, shadowOf(take).getNextStartedActivity()).setup().get();
+		assertEquals(800, pm.mapRaw.getWidth());
+		assertEquals(533, pm.mapRaw.getHeight());
+	}
+
 	static void tapOn(View line, View icon) {
 		Host.touch(line, MotionEvent.ACTION_DOWN, icon.getLeft() + 2, icon.getTop() + 2);
 	}
