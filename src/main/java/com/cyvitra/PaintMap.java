@@ -243,6 +243,7 @@ public class PaintMap extends Activity {
 										Toast.LENGTH_LONG);
 						toast.show();
 					}
+					forceExit = true;
 					this.finish();
 					return;
 				}
@@ -414,6 +415,7 @@ public class PaintMap extends Activity {
 								Toast.LENGTH_LONG);
 				toast.show();
 			}
+			forceExit = true;
 			finish();
 			return;
 		}
