@@ -22,13 +22,6 @@ static int part(int v)
 	return v < 0 ? 0 : v > 256 ? 256 : v;
 }
 
-/* p lit by light q (screen blend). */
-static uint32_t screen(uint32_t p, uint32_t q)
-{
-	return RGB(255 - (255 - PR(p)) * (255 - PR(q)) / 255, 255 - (255 - PG(p)) * (255 - PG(q)) / 255,
-		255 - (255 - PB(p)) * (255 - PB(q)) / 255);
-}
-
 /* The hue of p on a circle of 0..255 (0 red, 85 green, 170 blue). */
 static int hue(uint32_t p)
 {
@@ -39,26 +32,14 @@ static int hue(uint32_t p)
 	return (max == r ? 43 * (g - b) / d : max == g ? 85 + 43 * (b - r) / d : 171 + 43 * (r - g) / d) & 255;
 }
 
-/* A copy of the w x h pixels, or NULL when memory is short. */
-static uint32_t *copy(const uint32_t *px, int w, int h)
-{
-	uint32_t *to = malloc(sizeof(uint32_t) * w * h);
-	if (to)
-		memcpy(to, px, sizeof(uint32_t) * w * h);
-	return to;
-}
-
 /* How much each pixel's grey differs from its right and lower neighbours (0..255). */
 static unsigned char *edges(const uint32_t *px, int w, int h)
 {
 	unsigned char *e = malloc((size_t) w * h);
 	int x, y;
 	for (y = 0; e && y < h; y++)
-		for (x = 0; x < w; x++) {
-			long k = (long) y * w + x;
-			int g = luma(px[k]);
-			e[k] = clamp255(abs(luma(px[x + 1 < w ? k + 1 : k]) - g) + abs(luma(px[y + 1 < h ? k + w : k]) - g));
-		}
+		for (x = 0; x < w; x++)
+			e[(long) y * w + x] = clamp255(edge(px, x, y, w, h));
 	return e;
 }
 

@@ -62,6 +62,27 @@ int noise(int k, int seed)
 	return (int) (v & 0xFF) - 128;
 }
 
+uint32_t screen(uint32_t p, uint32_t q)
+{
+	return RGB(255 - (255 - PR(p)) * (255 - PR(q)) / 255, 255 - (255 - PG(p)) * (255 - PG(q)) / 255,
+		255 - (255 - PB(p)) * (255 - PB(q)) / 255);
+}
+
+uint32_t *copy(const uint32_t *px, int w, int h)
+{
+	uint32_t *to = malloc(sizeof(uint32_t) * w * h);
+	if (to)
+		memcpy(to, px, sizeof(uint32_t) * w * h);
+	return to;
+}
+
+int edge(const uint32_t *px, int x, int y, int w, int h)
+{
+	long k = (long) y * w + x;
+	int v = luma(px[k]);
+	return abs(luma(px[x + 1 < w ? k + 1 : k]) - v) + abs(luma(px[y + 1 < h ? k + w : k]) - v);
+}
+
 /* One running-average pass over count pixels, step apart, with the edge pixels repeated. */
 static void blur_line(uint32_t *px, int count, int step, int r, uint32_t *tmp)
 {

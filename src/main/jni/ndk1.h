@@ -40,6 +40,12 @@ uint32_t saturate(uint32_t p, int s);
 int centre_distance(int x, int y, int w, int h);
 /* A repeatable noise value -128..127 for pixel k and a seed. */
 int noise(int k, int seed);
+/* p lit by light q (screen blend). */
+uint32_t screen(uint32_t p, uint32_t q);
+/* A copy of the w x h pixels, or NULL when memory is short. */
+uint32_t *copy(const uint32_t *px, int w, int h);
+/* How sharply the grey changes at (x, y) toward the right and downward neighbours. */
+int edge(const uint32_t *px, int x, int y, int w, int h);
 /* Box blur of radius r in place, run passes times (three passes come close to a gaussian). */
 void blur(uint32_t *px, int w, int h, int r, int passes);
 

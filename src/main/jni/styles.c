@@ -47,30 +47,29 @@ static int reach(int w, int h, int part)
 /* A blurred copy of the w x h pixels px (free it after use), or NULL. */
 static uint32_t *blurred(const uint32_t *px, int w, int h, int r)
 {
-	uint32_t *copy = malloc(sizeof(uint32_t) * w * h);
-	if (copy) {
-		memcpy(copy, px, sizeof(uint32_t) * w * h);
-		blur(copy, w, h, r, 3);
-	}
-	return copy;
+	uint32_t *soft = copy(px, w, h);
+	if (soft)
+		blur(soft, w, h, r, 3);
+	return soft;
 }
 
-static uint32_t screen(uint32_t a, uint32_t b)
+/* The clean photo of the mem slot screened with a copy blurred by one part-th of the longer side,
+   its channels turned round when turn is set, then graded by l. */
+static void glow(JNIEnv *env, jobject b, int i, int j, int k, int part, int turn, struct look l)
 {
-	return RGB(255 - (255 - PR(a)) * (255 - PR(b)) / 255, 255 - (255 - PG(a)) * (255 - PG(b)) / 255,
-		255 - (255 - PB(a)) * (255 - PB(b)) / 255);
+	int w, h, n;
+	uint32_t *px = image(env, b, i, j, k, &w, &h), *m = mem_pixels(w * h);
+	if (!px || !m)
+		return;
+	blur(px, w, h, reach(w, h, part), 3);
+	for (n = 0; n < w * h; n++)
+		px[n] = mix(m[n], screen(m[n], turn ? RGB(PB(px[n]), PR(px[n]), PG(px[n])) : px[n]), 160);
+	grade(px, w, h, l);
 }
 
 static uint32_t multiply(uint32_t a, uint32_t b)
 {
 	return RGB(PR(a) * PR(b) / 255, PG(a) * PG(b) / 255, PB(a) * PB(b) / 255);
-}
-
-/* How sharply the grey changes at (x, y) toward the right and downward neighbours. */
-static int edge(const uint32_t *px, int x, int y, int w, int h)
-{
-	int k = y * w + x, v = luma(px[k]);
-	return abs(luma(px[x + 1 < w ? k + 1 : k]) - v) + abs(luma(px[y + 1 < h ? k + w : k]) - v);
 }
 
 /* Lomo film and its variants: dark corners and strong colour, each with its own cast. */
@@ -249,14 +248,7 @@ FN(effectRecall)(JNIEnv *env, jclass c, jint mode, jobject b, jint i, jint j, ji
 /* Angel kiss: a rosy glow, the clean photo of the mem slot screened with a blurred copy. */
 FN(effectAngel)(JNIEnv *env, jclass c, jint mode, jobject b, jint i, jint j, jint k)
 {
-	int w, h, n;
-	uint32_t *px = image(env, b, i, j, k, &w, &h), *m = mem_pixels(w * h);
-	if (!px || !m)
-		return;
-	blur(px, w, h, reach(w, h, 40), 3);
-	for (n = 0; n < w * h; n++)
-		px[n] = mix(m[n], screen(m[n], px[n]), 160);
-	grade(px, w, h, (struct look) { .sat = -30, .bright = 8, .r = 24, .g = -6, .b = 6 });
+	glow(env, b, i, j, k, 40, 0, (struct look) { .sat = -30, .bright = 8, .r = 24, .g = -6, .b = 6 });
 }
 
 FN(renderBlackApple)(JNIEnv *env, jclass c, jint mode, jobject b, jint i, jint j, jint k)
@@ -296,14 +288,7 @@ FN(effectSK4)(JNIEnv *env, jclass c, jint mode, jobject b, jint i, jint j, jint 
    channels are turned round. */
 FN(effectGrand)(JNIEnv *env, jclass c, jint mode, jobject b, jint i, jint j, jint k)
 {
-	int w, h, n;
-	uint32_t *px = image(env, b, i, j, k, &w, &h), *m = mem_pixels(w * h);
-	if (!px || !m)
-		return;
-	blur(px, w, h, reach(w, h, 30), 3);
-	for (n = 0; n < w * h; n++)
-		px[n] = mix(m[n], screen(m[n], RGB(PB(px[n]), PR(px[n]), PG(px[n]))), 160);
-	grade(px, w, h, (struct look) { .sat = 120, .con = 40 });
+	glow(env, b, i, j, k, 30, 1, (struct look) { .sat = 120, .con = 40 });
 }
 
 /* Minute (and IV): old sepia film; Java adds the dust for Minute. */
