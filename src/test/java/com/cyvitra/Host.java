@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -64,11 +65,32 @@ public class Host {
 		idle();
 	}
 
+	/** Touches img1 where bitmap pixel (x, y) of mapMain is shown. */
+	static void touch(PaintMap pm, int action, int x, int y) {
+		touch(pm.imgView, action, pm.imgPlacement.left + (x + 0.5f) * pm.imgPlacement.width() / pm.mapMain.getWidth(),
+				pm.imgPlacement.top + (y + 0.5f) * pm.imgPlacement.height() / pm.mapMain.getHeight());
+	}
+
 	static void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	static View inDialog(int id) {
+		return ShadowDialog.getLatestDialog().findViewById(id);
+	}
+
+	/** Picks the colour band at fraction x of the colour picker's board (bands: red, yellow, green, cyan, blue, magenta, white, black). */
+	static void pick(float x) {
+		View board = inDialog(R.id.color1);
+		touch(board, MotionEvent.ACTION_DOWN, x * board.getWidth(), board.getHeight() / 2f);
+	}
+
+	static void confirm() {
+		inDialog(R.id.colorbuttondraw1).performClick();
+		idle();
 	}
 
 	static void idle() {

@@ -1,5 +1,8 @@
 package com.cyvitra;
 
+import static com.cyvitra.Host.confirm;
+import static com.cyvitra.Host.inDialog;
+import static com.cyvitra.Host.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -21,17 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The editor's tools that rest on the native adjustments, brushes and undo stack, used as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
 	PaintMap pm;
 
-	/** Touches img1 where bitmap pixel (x, y) is shown. */
 	void touch(int action, int x, int y) {
-		Host.touch(pm.imgView, action, pm.imgPlacement.left + (x + 0.5f) * pm.imgPlacement.width() / pm.mapMain.getWidth(),
-				pm.imgPlacement.top + (y + 0.5f) * pm.imgPlacement.height() / pm.mapMain.getHeight());
+		Host.touch(pm, action, x, y);
 	}
 
 	void tap(int x, int y) {
@@ -61,21 +61,6 @@ public class ToolsTest {
 		for (int k = x; k < x + 40; k++)
 			most = Math.max(most, Math.abs(Color.green(bm.getPixel(k + 1, y)) - Color.green(bm.getPixel(k, y))));
 		return most;
-	}
-
-	static View inDialog(int id) {
-		return ShadowDialog.getLatestDialog().findViewById(id);
-	}
-
-	/** Picks the colour band at fraction x of the colour picker's board (bands: red, yellow, green, cyan, blue, magenta, white, black). */
-	static void pick(float x) {
-		View board = inDialog(R.id.color1);
-		Host.touch(board, MotionEvent.ACTION_DOWN, x * board.getWidth(), board.getHeight() / 2f);
-	}
-
-	static void confirm() {
-		inDialog(R.id.colorbuttondraw1).performClick();
-		Host.idle();
 	}
 
 	void menuKey() {
