@@ -186,6 +186,7 @@ public class CyviTra extends Activity {
 					// On any exception msg stays as it was, and the dialog shows no text.
 					byte [] buffer = new byte[is.available()];
 					is.read(buffer);
+					is.close();
 					msg=new String(buffer);
 				} catch(Exception e) {}
 			} else {
@@ -194,6 +195,7 @@ public class CyviTra extends Activity {
 					InputStream is = res.openRawResource(R.raw.logeng);
 					byte [] buffer = new byte[is.available()];
 					is.read(buffer);
+					is.close();
 					msg=new String(buffer);
 				} catch(Exception e) {}
 			}
@@ -265,7 +267,8 @@ public class CyviTra extends Activity {
 	            } else {
 		            cursor.moveToFirst();
 		            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		            filePath = cursor.getString(columnIndex);
+		            // A provider without a file path for the image gives the URI's own path.
+		            filePath = columnIndex < 0 || cursor.isNull(columnIndex) ? selectedImage.getPath() : cursor.getString(columnIndex);
 	            }
             	if(cursor != null) cursor.close();
 	            
@@ -285,11 +288,9 @@ public class CyviTra extends Activity {
 	            	savePath += "/Little Photo/";
 	            	File path = new File(savePath);
 	            	path.mkdirs();
-	            	try { 
-	            		FileInputStream fis = new FileInputStream(fIn);
-	            		// This overwrites the same tmp_photo.jpg that the stock-camera route
-	            		// fills.
-	            		FileOutputStream fos = new FileOutputStream(savePath + "tmp_photo.jpg");
+	            	// This overwrites the same tmp_photo.jpg that the stock-camera route fills.
+	            	try (FileInputStream fis = new FileInputStream(fIn);
+	            			FileOutputStream fos = new FileOutputStream(savePath + "tmp_photo.jpg")) {
 	            		byte[] buf = new byte[1024];
 	            		int i = 0;
 	            		// The file is copied 1024 bytes at a time, and read returning -1 at the
@@ -301,13 +302,15 @@ public class CyviTra extends Activity {
 	            		fos.close();
 
 	            		// This is reached only after both streams close. Any exception skips it
-	            		// and only prints the trace.
+	            		// and shows that the load failed.
 	            		Intent i2 = new Intent(this, PaintMap.class);
 	            		startActivity(i2);
 	            	} catch (FileNotFoundException e) {
 	            		e.printStackTrace();
+	            		Toast.makeText(this, "Load failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
 	            	} catch (IOException e) {
 	            		e.printStackTrace();
+	            		Toast.makeText(this, "Load failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
 	            	}
 	            } 
         	} 

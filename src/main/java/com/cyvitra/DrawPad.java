@@ -16,6 +16,9 @@ public class DrawPad {
 	PaintMap pm;
 	boolean marker;
 	public void show() {
+		if(pm.drawconfig == null)
+			pm.drawconfig = new DrawConfig(pm);
+		
 	    // Marker mode gets a transparent overlay the size of mapMain, and the pen color becomes
 	    // red.
 	    if(marker) {
@@ -34,9 +37,6 @@ public class DrawPad {
 		else {
 		    pm.text1.setText("Please touch the screen to draw.");
 		}
-		
-		if(pm.drawconfig == null)
-			pm.drawconfig = new DrawConfig(pm);
 		
 		pm.drawconfig.newbuffer();
 		

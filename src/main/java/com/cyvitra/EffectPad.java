@@ -26,10 +26,10 @@ public class EffectPad
 			public void run(PaintMap pm, MotionEvent ev)
 			{
 				int act = ev.getAction();
-				// Tests the y kept from the previous event, not this one.
-				if (EffectPad.this.y > pm.imgView.getHeight()) return;
 		    	int x = (int) ev.getRawX();
 		    	int y = (int) ev.getRawY();
+				// Touches below the image view's height are ignored, as in DrawPad.
+				if (y > pm.imgView.getHeight()) return;
 		    	if (act == MotionEvent.ACTION_MOVE || act == MotionEvent.ACTION_DOWN)
 		    	{
 		    		EffectPad.this.x = x;

@@ -221,7 +221,9 @@ public class PaintMap extends Activity {
 					cursor.moveToFirst();
 					int columnIndex = cursor
 							.getColumnIndex(filePathColumn[0]);
-					filePath = cursor.getString(columnIndex);
+					// A provider without a file path for the image gives the URI's own path.
+					filePath = columnIndex < 0 || cursor.isNull(columnIndex) ? selectedImage
+							.getPath() : cursor.getString(columnIndex);
 				}
 				if (cursor != null) {
 					cursor.close();
@@ -282,9 +284,8 @@ public class PaintMap extends Activity {
 
 			// write original
 			byte[] buffer = new byte[512];
-			try {
-				FileInputStream ff = new FileInputStream(loadPath);
-				FileOutputStream oo = new FileOutputStream(autoSavePath);
+			try (FileInputStream ff = new FileInputStream(loadPath);
+					FileOutputStream oo = new FileOutputStream(autoSavePath)) {
 				while (true) {
 					int p = ff.read(buffer);
 					if (p == -1)
@@ -310,6 +311,7 @@ public class PaintMap extends Activity {
 
 						@Override
 						public void onScanCompleted(String path, Uri uri) {
+							mmc.disconnect();
 						}
 					});
 			mmc.connect();
@@ -1114,8 +1116,11 @@ public class PaintMap extends Activity {
 				// The working image is written as a JPEG at quality 95 to a fixed file, which is
 				// overwritten by every share.
 				mapMain.compress(CompressFormat.JPEG, 95, stream);
-			} catch (FileNotFoundException e) {
+				stream.close();
+			} catch (IOException e) {
+				// Nothing is shared when the file can't be written.
 				e.printStackTrace();
+				break;
 			}
 			Intent i = new Intent(android.content.Intent.ACTION_SEND);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1150,7 +1155,9 @@ public class PaintMap extends Activity {
 			} else {
 				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				filePath = cursor.getString(columnIndex);
+				// A provider without a file path for the image gives the URI's own path.
+				filePath = columnIndex < 0 || cursor.isNull(columnIndex) ? selectedImage
+						.getPath() : cursor.getString(columnIndex);
 			}
 			if (cursor != null)
 				cursor.close();

@@ -21,7 +21,6 @@ import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -226,11 +225,17 @@ public class PhotoFile {
 			boolean success = false;
 			try {
 				FileOutputStream fosOk = new FileOutputStream(this.savePath);
-				// JPEG quality is 95 on the 0–100 scale.
-				pm.mapMain.compress(Bitmap.CompressFormat.JPEG, 95, fosOk);
+				// JPEG quality is 95 on the 0–100 scale. compress answers false when the data can't
+				// be written, e.g. on a full card.
+				success = pm.mapMain.compress(Bitmap.CompressFormat.JPEG, 95, fosOk);
 				fosOk.close();
-				success = true;
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
+				// A file that can't be opened, written or closed is a failed save: no scan or
+				// progress dialog follows.
+				success = false;
+				e.printStackTrace();
+			}
+			if(!success) {
 				if(pm.CHI) {
 			        Toast toast = Toast.makeText(pm,"\u932f\u8aa4: \u5132\u5b58\u5931\u6557",Toast.LENGTH_LONG);
 			        toast.show();
@@ -238,10 +243,6 @@ public class PhotoFile {
 			        Toast toast = Toast.makeText(pm,"Error: save failed.",Toast.LENGTH_LONG);
 			        toast.show();
 				}
-			} catch (IOException e) {
-				// Only the trace is printed; success stays false, so no scan or progress dialog
-				// follows.
-				e.printStackTrace();
 			}
 			if(success) {
 				
@@ -254,6 +255,7 @@ public class PhotoFile {
 					@Override
 					//when the scanning completed, this method will be invoked.
 					public void onScanCompleted(String path, Uri uri) {
+						mmc.disconnect();
 						handler.sendEmptyMessage(0);
 					}
 				});

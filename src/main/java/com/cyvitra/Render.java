@@ -79,6 +79,7 @@ public class Render {
 		
 		int g = w * h * 4;
 		
+		while (ib == null)
 		try
 		{
 			ib = ByteBuffer.allocateDirect(g).asIntBuffer();
@@ -91,8 +92,8 @@ public class Render {
 		}
 		catch (OutOfMemoryError e)
 		{
-			// If the allocation or the copy runs out of memory, a collection is requested and null
-			// is returned instead of a buffer.
+			// If the allocation or the copy runs out of memory, a collection is requested and both
+			// are tried again, up to ten times before the error is passed on.
 			if (ii >= 10) throw new OutOfMemoryError();
 			System.gc();
 			ii++;
@@ -104,7 +105,7 @@ public class Render {
 
 	/**
 	 * len is a byte count, not a pixel count; the int view holds len/4 entries. A new direct
-	 * buffer starts zero-filled. On out-of-memory this returns null, as makeBuffer does.
+	 * buffer starts zero-filled. On out-of-memory it is tried again, as makeBuffer does.
 	 */
 	@SuppressWarnings("static-access")
 	public IntBuffer makeBlankBuffer(int len)
@@ -116,6 +117,7 @@ public class Render {
 		
 		int g = len;
 		
+		while (ib == null)
 		try
 		{
 			ib = ByteBuffer.allocateDirect(g).asIntBuffer();
@@ -2737,8 +2739,8 @@ public class Render {
 						int tune = seekBar.getProgress();
 						// Crossfade. Up to 127, the original layer keeps the factor 255 and the
 						// second image uses tune. Above 127, the second image is held at 255 and
-						// the original fades as 256 - tune. Both factors are doubled before
-						// setAlpha.
+						// the original fades as 256 - tune. Both factors are doubled and capped at
+						// 255 before setAlpha.
 						int tune2 = 255;
 						if (tune > 255) tune = 255;
 						if (tune > 127)
@@ -2755,7 +2757,7 @@ public class Render {
 						Paint p2 = new Paint();
 						p2.setXfermode(new PorterDuffXfermode(Mode.SCREEN));
 						
-						p2.setAlpha(tune2*2);
+						p2.setAlpha(Math.min(tune2*2, 255));
 						cc.drawBitmap(pm.mapRaw, new Matrix(), p2);
 						
 						Rect r = new Rect();
@@ -2765,7 +2767,7 @@ public class Render {
 						r.bottom = pm.mapRaw.getHeight();
 						Paint paint = new Paint();
 						paint.setXfermode(new PorterDuffXfermode(Mode.SCREEN));
-						paint.setAlpha(tune*2);
+						paint.setAlpha(Math.min(tune*2, 255));
 						cc.drawBitmap(mapTmp, null, r, paint);
 						
 						pm.renderBack();
@@ -3663,9 +3665,9 @@ public class Render {
 				// (2*dr)^2 = 10,000 is the pixel count passed for both buffers.
 				int dr = 50;
 				rr.top = dy - dr;
-				rr.bottom = dy + (dr-1);
+				rr.bottom = dy + dr;
 				rr.left = dx - dr;
-				rr.right = dx + (dr-1);
+				rr.right = dx + dr;
 				Rect rr2 = new Rect();
 				rr2.top = 0;
 				rr2.bottom = (2*dr);

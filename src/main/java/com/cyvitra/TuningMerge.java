@@ -84,6 +84,7 @@ public class TuningMerge{
                         pm.imgTune.setVisibility(View.VISIBLE);
                         pm.removeTouch();
                         pm.list.makeBuffer();
+                        pm.showMenu(menu);
                     }
                 });
                 Button b3 = (Button)tuneView.findViewById(R.id.tune3);

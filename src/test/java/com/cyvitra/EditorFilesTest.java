@@ -98,6 +98,11 @@ public class EditorFilesTest {
 		assertFalse(grey(pm.mapRaw, 600, 300));
 		assertEquals(800, pm.mapMain.getHeight());
 		assertEquals("Original photo", pm.text1.getText().toString());
+
+		shadowOf(pm).clickMenuItem(R.id.menuLoad);
+		LauncherTest.pick(pm, Host.pathless());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Load failed"));
+		assertTrue(pm.isFinishing());
 	}
 
 	@Test

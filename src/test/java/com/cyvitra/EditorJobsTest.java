@@ -225,6 +225,9 @@ public class EditorJobsTest {
 		((SeekBar) tune.findViewById(R.id.bartune2)).setProgress(64);
 		assertEquals(0, at(150, 100, photo.getPixel(150, 100)));
 		assertTrue(at(210, 100, Color.RED) < 8);
+		tune.findViewById(R.id.tune2).performClick();
+		assertTrue(pm.menuNow && pm.list.getVisibility() == View.VISIBLE);
+		pm.imgTune.performClick();
 		tune.findViewById(R.id.tune1).performClick();
 		assertTrue(pm.mapRaw.sameAs(pm.mapMain));
 		assertEquals(pm.plugMenu, pm.currentMenu);

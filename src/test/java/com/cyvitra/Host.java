@@ -4,10 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -101,6 +106,26 @@ public class Host {
 	static void installPlugin() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(
 				new ComponentName("com.littlephotoplugin", "com.littlephotoplugin.CyviTraPlugin"));
+	}
+
+	/** A gallery whose rows hold no file path, as many providers on a phone give. */
+	public static class PathlessGallery extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_display_name" });
+			cursor.addRow(new Object[] { "a.jpg" });
+			return cursor;
+		}
+		public String getType(Uri uri) { return "image/jpeg"; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String where, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+	}
+
+	/** An image of that gallery. */
+	static Uri pathless() {
+		Robolectric.setupContentProvider(PathlessGallery.class, "gallery");
+		return Uri.parse("content://gallery/images/1");
 	}
 
 	/** Draws what the activity's window shows into a PNG file. */

@@ -48,10 +48,14 @@ public class LauncherTest {
 
 	/** Answers the picker that the launcher started with the photo, as the gallery would. */
 	static void pick(Activity activity, File photo) {
+		pick(activity, Uri.fromFile(photo));
+	}
+
+	static void pick(Activity activity, Uri photo) {
 		ShadowActivity shadow = shadowOf(activity);
 		Intent picker = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-		shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo));
 	}
 
 	@Test
@@ -100,6 +104,15 @@ public class LauncherTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Load failed"));
 		assertTrue(top.isFinishing());
 		assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(top).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void pickedPhotoWithoutAFilePathSaysLoadFailed() {
+		CyviTra top = launch();
+		top.findViewById(R.id.toploadfile).performClick();
+		pick(top, Host.pathless());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Load failed"));
+		assertTrue(top.isFinishing());
 	}
 
 	@Test

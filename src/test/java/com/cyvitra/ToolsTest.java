@@ -115,6 +115,14 @@ public class ToolsTest {
 		assertEquals(0, off(before, 100, 100));
 		undo();
 		assertTrue(pm.mapMain.sameAs(before));
+
+		// A stroke that slides below the image view leaves the pad answering the next one.
+		touch(MotionEvent.ACTION_DOWN, 600, 300);
+		Host.touch(pm.imgView, MotionEvent.ACTION_MOVE, 100, pm.imgView.getHeight() + 20);
+		Host.touch(pm.imgView, MotionEvent.ACTION_UP, 100, pm.imgView.getHeight() + 20);
+		before = shot();
+		tap(600, 150);
+		assertTrue(sum(pm.mapMain, 600, 150) > sum(before, 600, 150) + 60);
 	}
 
 	@Test
