@@ -1191,10 +1191,8 @@ public class PaintMap extends Activity {
 
 			byte[] buffer = new byte[1000];
 			File file2 = new File(path2);
-			FileOutputStream ppp;
-			try {
-				ppp = new FileOutputStream(file2);
-				FileInputStream pppin = new FileInputStream(f);
+			try (FileOutputStream ppp = new FileOutputStream(file2);
+					FileInputStream pppin = new FileInputStream(f)) {
 				while (true) {
 					int n = pppin.read(buffer);
 					if (n != -1) {
