@@ -68,6 +68,7 @@ public class TakeActivity extends Activity {
 	Handler handle;
 	CImageView imgv;
 	Thread selfTimer;
+	Timer timer;
 	View viewBlack;
 	Setting setting;
 	int oldRingerMode;
@@ -309,7 +310,7 @@ public class TakeActivity extends Activity {
 	// After automatic focusing, take a photo
 	final AutoFocusCallback autoback = new AutoFocusCallback() {
 		// Shoots whether or not focus succeeded. The ringer goes to vibrate for the capture, and
-		// ccall restores oldRingerMode.
+		// ccall restores oldRingerMode, or the catch below when the capture fails.
 		public void onAutoFocus(boolean success, Camera cam) {
 
 			AudioManager am =(AudioManager) getSystemService(Context.AUDIO_SERVICE); 
@@ -359,7 +360,10 @@ public class TakeActivity extends Activity {
 					camera.setParameters(pp);
 					camera.takePicture(shub, null, ccall);
 				}}catch(RuntimeException e)
-				{   Toast toast;
+				{   modeRinger = false;
+					am.setRingerMode(oldRingerMode);
+					taking = false;
+					Toast toast;
 					if(chinese)
 						{toast = Toast.makeText(TakeActivity.this, "執行錯誤:相機硬體錯誤", Toast.LENGTH_SHORT); 
 						
@@ -489,7 +493,7 @@ public class TakeActivity extends Activity {
 				}
 			});
 
-			Timer timer = new Timer();
+			timer = new Timer();
 			TimerTask task = new TimerTask() {
 				public void run() {
 					handle.sendEmptyMessage(1);
@@ -501,6 +505,13 @@ public class TakeActivity extends Activity {
 			LinearLayout linebase = (LinearLayout) findViewById(R.id.line1);
 			linebase.setOnTouchListener(takeHandle);
 		}
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		// The blink timer ends with the screen, which a camera switch also finishes.
+		if (timer != null)
+			timer.cancel();
 	}
 
 	public void makeCallBack() {
@@ -600,12 +611,13 @@ public class TakeActivity extends Activity {
 				try {
 					
 					// Set in its own try so that a device rejecting jpeg-quality still gets the
-					// format set and the preview started.
+					// format set and the preview started: the camera's parameters are read again
+					// without the rejected value.
 					parameters.set("jpeg-quality", 100);
 					camera.setParameters(parameters);
 					}
 				catch(RuntimeException e)
-				{}
+				{parameters = camera.getParameters();}
 				try {
 				parameters.setPictureFormat(PixelFormat.JPEG);
 

@@ -2,9 +2,13 @@ package com.cyvitra;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -17,21 +21,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
 	File dir;
+	ActivityController<TakeActivity> screen;
 	TakeActivity take;
+	ShadowSurfaceView.FakeSurfaceHolder holder;
 
 	/** Opens the camera screen with its preview's surface created, as the phone does. */
 	@Before
 	public void open() {
 		dir = Host.mount();
 		PaintMap.calledbyTake = false;
-		take = Robolectric.buildActivity(TakeActivity.class).setup().get();
+		screen = Robolectric.buildActivity(TakeActivity.class).setup();
+		take = screen.get();
 		SurfaceView sur = take.findViewById(R.id.sur1);
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(sur).getFakeSurfaceHolder();
+		holder = shadowOf(sur).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks())
 			callback.surfaceCreated(holder);
 		Host.idle();
@@ -92,5 +104,60 @@ public class CameraTest {
 		assertTrue(timer.isAlive());
 		timer.join(3000);
 		focusAndShoot();
+	}
+
+	@Test
+	public void closingTheScreenStopsTheFocusBlink() throws Exception {
+		screen.pause().stop().destroy();
+		Host.idle();
+		Thread.sleep(500);
+		assertFalse(take.handle.hasMessages(1));
+	}
+
+	/** A camera as a device has one: its parameters are read afresh, and a set that holds the key refused fails whole. */
+	@Implements(Camera.class)
+	public static class Refusing extends ShadowCamera {
+		static String refused;
+		String kept;
+
+		@Implementation
+		protected Camera.Parameters getParameters() {
+			Camera.Parameters p = super.getParameters();
+			if (kept == null)
+				kept = p.flatten();
+			p.unflatten(kept);
+			return p;
+		}
+
+		@Implementation
+		protected void setParameters(Camera.Parameters p) {
+			if (p.get(refused) != null)
+				throw new RuntimeException("setParameters failed");
+			kept = p.flatten();
+		}
+	}
+
+	@Test
+	@Config(shadows = Refusing.class)
+	public void previewStartsOnACameraThatRefusesJpegQuality() {
+		Refusing.refused = "jpeg-quality";
+		for (SurfaceHolder.Callback callback : holder.getCallbacks())
+			callback.surfaceChanged(holder, PixelFormat.RGBX_8888, 320, 470);
+		assertTrue(shadowOf(take.camera).isPreviewing());
+		assertEquals(PixelFormat.JPEG, take.camera.getParameters().getPictureFormat());
+	}
+
+	@Test
+	@Config(shadows = Refusing.class)
+	public void aRefusedShotRestoresTheRingerAndLetsTheNextOneStart() {
+		Refusing.refused = "flash-mode";
+		AudioManager am = take.getSystemService(AudioManager.class);
+		int mode = am.getRingerMode();
+		KeyEvent key = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA);
+		take.onKeyDown(KeyEvent.KEYCODE_CAMERA, key);
+		shadowOf(take.camera).invokeAutoFocusCallback(true, take.camera);
+		assertEquals(mode, am.getRingerMode());
+		take.onKeyDown(KeyEvent.KEYCODE_CAMERA, key);
+		assertTrue(shadowOf(take.camera).hasRequestedAutoFocus());
 	}
 }
