@@ -105,6 +105,7 @@ public class TakeActivity extends Activity {
 
 			// After a self-timer shot, vibrate
 			if (vibrateAfterTake) {
+				vibrateAfterTake = false;
 				Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 				if (v != null)
 					v.vibrate(600);
@@ -129,15 +130,31 @@ public class TakeActivity extends Activity {
 			File fff = new File(path);
 
 			FileOutputStream ppp = null;
+			boolean saved = false;
 			try 
 			{ppp = new FileOutputStream(fff);
-			// A failed write is only logged, and PaintMap is still started.
 			ppp.write(data, 0, data.length);
-			ppp.close(); } 
+			ppp.close();
+			saved = true; } 
 			catch (FileNotFoundException e) 
 			{e.printStackTrace();} 
 			catch (IOException e) 
-			{e.printStackTrace();}
+			{e.printStackTrace();
+			try {ppp.close();} catch (IOException e2) {}}
+
+			// A photo that could not be written is not opened: the error is shown, and the
+			// preview starts again for another shot.
+			if (!saved) {
+				Toast toast;
+				if (chinese)
+					toast = Toast.makeText(TakeActivity.this, "錯誤: 儲存失敗", Toast.LENGTH_LONG);
+				else
+					toast = Toast.makeText(TakeActivity.this, "Error: save failed.", Toast.LENGTH_LONG);
+				toast.show();
+				taking = false;
+				camera.startPreview();
+				return;
+			}
 
 			// Must be set before startActivity so PaintMap can tell it was launched from a
 			// capture.
@@ -248,14 +265,19 @@ public class TakeActivity extends Activity {
 								}
 
 								// A shot started by touch or key during the countdown takes
-								// priority, and then the timer shoots nothing.
-								if (!taking) {
-									try{
-									vibrateAfterTake = true;
-									taking = true;
-									if (camera != null)
-										camera.autoFocus(autoback);}catch(RuntimeException e){}
-								}
+								// priority, and then the timer shoots nothing. The check runs on
+								// the UI thread, as touches and keys do, so only one shot starts.
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if (!taking) {
+											try{
+											vibrateAfterTake = true;
+											taking = true;
+											if (camera != null)
+												camera.autoFocus(autoback);}catch(RuntimeException e){}
+										}
+									}
+								});
 
 								// Cleared before the button reappears, so the next tap can start a
 								// new countdown.
@@ -596,6 +618,12 @@ public class TakeActivity extends Activity {
 				try {
 					camera.setPreviewDisplay(previewHolder);
 				} catch (Throwable t) {
+					Toast tt;
+					if (chinese)
+						tt = Toast.makeText(TakeActivity.this, "執行錯誤:相機硬體錯誤", Toast.LENGTH_LONG);
+					else
+						tt = Toast.makeText(TakeActivity.this, "Error: camera hardware failure", Toast.LENGTH_LONG);
+					tt.show();
 				}
 			}
 

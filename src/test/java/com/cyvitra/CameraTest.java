@@ -103,6 +103,7 @@ public class CameraTest {
 		Thread.sleep(2000);
 		assertTrue(timer.isAlive());
 		timer.join(3000);
+		Host.idle();
 		focusAndShoot();
 	}
 
