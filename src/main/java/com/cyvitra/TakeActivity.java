@@ -68,6 +68,7 @@ public class TakeActivity extends Activity {
 	Handler handle;
 	CImageView imgv;
 	Thread selfTimer;
+	Timer timer;
 	View viewBlack;
 	Setting setting;
 	int oldRingerMode;
@@ -104,6 +105,7 @@ public class TakeActivity extends Activity {
 
 			// After a self-timer shot, vibrate
 			if (vibrateAfterTake) {
+				vibrateAfterTake = false;
 				Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 				if (v != null)
 					v.vibrate(600);
@@ -128,15 +130,31 @@ public class TakeActivity extends Activity {
 			File fff = new File(path);
 
 			FileOutputStream ppp = null;
+			boolean saved = false;
 			try 
 			{ppp = new FileOutputStream(fff);
-			// A failed write is only logged, and PaintMap is still started.
 			ppp.write(data, 0, data.length);
-			ppp.close(); } 
+			ppp.close();
+			saved = true; } 
 			catch (FileNotFoundException e) 
 			{e.printStackTrace();} 
 			catch (IOException e) 
-			{e.printStackTrace();}
+			{e.printStackTrace();
+			try {ppp.close();} catch (IOException e2) {}}
+
+			// A photo that could not be written is not opened: the error is shown, and the
+			// preview starts again for another shot.
+			if (!saved) {
+				Toast toast;
+				if (chinese)
+					toast = Toast.makeText(TakeActivity.this, "錯誤: 儲存失敗", Toast.LENGTH_LONG);
+				else
+					toast = Toast.makeText(TakeActivity.this, "Error: save failed.", Toast.LENGTH_LONG);
+				toast.show();
+				taking = false;
+				camera.startPreview();
+				return;
+			}
 
 			// Must be set before startActivity so PaintMap can tell it was launched from a
 			// capture.
@@ -247,14 +265,19 @@ public class TakeActivity extends Activity {
 								}
 
 								// A shot started by touch or key during the countdown takes
-								// priority, and then the timer shoots nothing.
-								if (!taking) {
-									try{
-									vibrateAfterTake = true;
-									taking = true;
-									if (camera != null)
-										camera.autoFocus(autoback);}catch(RuntimeException e){}
-								}
+								// priority, and then the timer shoots nothing. The check runs on
+								// the UI thread, as touches and keys do, so only one shot starts.
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if (!taking) {
+											try{
+											vibrateAfterTake = true;
+											taking = true;
+											if (camera != null)
+												camera.autoFocus(autoback);}catch(RuntimeException e){}
+										}
+									}
+								});
 
 								// Cleared before the button reappears, so the next tap can start a
 								// new countdown.
@@ -309,7 +332,7 @@ public class TakeActivity extends Activity {
 	// After automatic focusing, take a photo
 	final AutoFocusCallback autoback = new AutoFocusCallback() {
 		// Shoots whether or not focus succeeded. The ringer goes to vibrate for the capture, and
-		// ccall restores oldRingerMode.
+		// ccall restores oldRingerMode, or the catch below when the capture fails.
 		public void onAutoFocus(boolean success, Camera cam) {
 
 			AudioManager am =(AudioManager) getSystemService(Context.AUDIO_SERVICE); 
@@ -359,7 +382,10 @@ public class TakeActivity extends Activity {
 					camera.setParameters(pp);
 					camera.takePicture(shub, null, ccall);
 				}}catch(RuntimeException e)
-				{   Toast toast;
+				{   modeRinger = false;
+					am.setRingerMode(oldRingerMode);
+					taking = false;
+					Toast toast;
 					if(chinese)
 						{toast = Toast.makeText(TakeActivity.this, "執行錯誤:相機硬體錯誤", Toast.LENGTH_SHORT); 
 						
@@ -489,7 +515,7 @@ public class TakeActivity extends Activity {
 				}
 			});
 
-			Timer timer = new Timer();
+			timer = new Timer();
 			TimerTask task = new TimerTask() {
 				public void run() {
 					handle.sendEmptyMessage(1);
@@ -501,6 +527,13 @@ public class TakeActivity extends Activity {
 			LinearLayout linebase = (LinearLayout) findViewById(R.id.line1);
 			linebase.setOnTouchListener(takeHandle);
 		}
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		// The blink timer ends with the screen, which a camera switch also finishes.
+		if (timer != null)
+			timer.cancel();
 	}
 
 	public void makeCallBack() {
@@ -585,6 +618,12 @@ public class TakeActivity extends Activity {
 				try {
 					camera.setPreviewDisplay(previewHolder);
 				} catch (Throwable t) {
+					Toast tt;
+					if (chinese)
+						tt = Toast.makeText(TakeActivity.this, "執行錯誤:相機硬體錯誤", Toast.LENGTH_LONG);
+					else
+						tt = Toast.makeText(TakeActivity.this, "Error: camera hardware failure", Toast.LENGTH_LONG);
+					tt.show();
 				}
 			}
 
@@ -600,12 +639,13 @@ public class TakeActivity extends Activity {
 				try {
 					
 					// Set in its own try so that a device rejecting jpeg-quality still gets the
-					// format set and the preview started.
+					// format set and the preview started: the camera's parameters are read again
+					// without the rejected value.
 					parameters.set("jpeg-quality", 100);
 					camera.setParameters(parameters);
 					}
 				catch(RuntimeException e)
-				{}
+				{parameters = camera.getParameters();}
 				try {
 				parameters.setPictureFormat(PixelFormat.JPEG);
 
