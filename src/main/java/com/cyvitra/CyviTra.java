@@ -29,7 +29,6 @@ import com.google.ads.AdView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -305,9 +304,6 @@ public class CyviTra extends Activity {
 	            		// and shows that the load failed.
 	            		Intent i2 = new Intent(this, PaintMap.class);
 	            		startActivity(i2);
-	            	} catch (FileNotFoundException e) {
-	            		e.printStackTrace();
-	            		Toast.makeText(this, "Load failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
 	            	} catch (IOException e) {
 	            		e.printStackTrace();
 	            		Toast.makeText(this, "Load failed: " + e.getMessage(), Toast.LENGTH_LONG).show();

@@ -129,18 +129,15 @@ public class TakeActivity extends Activity {
 			path += "tmp_photo.jpg";
 			File fff = new File(path);
 
-			FileOutputStream ppp = null;
 			boolean saved = false;
-			try 
-			{ppp = new FileOutputStream(fff);
-			ppp.write(data, 0, data.length);
+			try (FileOutputStream ppp = new FileOutputStream(fff))
+			{ppp.write(data, 0, data.length);
 			ppp.close();
 			saved = true; } 
 			catch (FileNotFoundException e) 
 			{e.printStackTrace();} 
 			catch (IOException e) 
-			{e.printStackTrace();
-			try {ppp.close();} catch (IOException e2) {}}
+			{e.printStackTrace();}
 
 			// A photo that could not be written is not opened: the error is shown, and the
 			// preview starts again for another shot.
