@@ -24,6 +24,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Random;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -78,6 +79,8 @@ public class EditorJobsTest {
 	@Test
 	public void simpleFrameAndEveryFrameRow() throws Exception {
 		open();
+		// The paper frames scatter their stamps at random, and now and then one reaches a corner.
+		pm.render.rand = new Random(1);
 		Host.row(pm, pm.mainMenu, 4);
 		assertEquals(pm.frameMenu, pm.currentMenu);
 		framed('W');
