@@ -1837,7 +1837,7 @@ public class Render {
 			Bitmap bb = Bitmap.createBitmap(mapMain.getWidth(), mapMain.getHeight(), Config.ARGB_8888);
 			if (bb == null)
 			{
-				Toast.makeText(pm, "Out of memory error.", 0);
+				Toast.makeText(pm, "Out of memory error.", Toast.LENGTH_SHORT);
 				break;
 			}
 			Canvas cc2 = new Canvas();
