@@ -77,12 +77,12 @@ public class Render {
 		
 		int ii = 0;
 		
-		int g = w * h * 4;
+		int len = w * h * 4;
 		
 		while (ib == null)
 		try
 		{
-			ib = ByteBuffer.allocateDirect(g).asIntBuffer();
+			ib = ByteBuffer.allocateDirect(len).asIntBuffer();
 			// copyPixelsToBuffer writes from the buffer's current position and advances it. The
 			// position is therefore set to 0 before the copy and rewound after it, so the pixels
 			// can be read from the start.
@@ -115,12 +115,10 @@ public class Render {
 		
 		int ii = 0;
 		
-		int g = len;
-		
 		while (ib == null)
 		try
 		{
-			ib = ByteBuffer.allocateDirect(g).asIntBuffer();
+			ib = ByteBuffer.allocateDirect(len).asIntBuffer();
 		}
 		catch (OutOfMemoryError e)
 		{
