@@ -1743,8 +1743,6 @@ public class Render {
 
 		int w = mapMain.getWidth();
 		int h = mapMain.getHeight();
-		int i = w/2;
-		int i1 = h/2;
 		
 		Bitmap bb = BitmapFactory.decodeResource(pm.getResources(), R.drawable.bh1);
 
@@ -1815,7 +1813,6 @@ public class Render {
 
 		int ww2 = mapMain.getHeight()/60;
 		// Height 640 gives ww2 = 10, which means 30 passes with a corner radius of 30.
-		int inc = ww2/10;
 
 		for (int k=0; 
 				k < ww2*3;
@@ -1878,8 +1875,6 @@ public class Render {
 		r.left = 0;
 		r.right = mapMain.getWidth();
     	
-		Matrix m = new Matrix();
-
     	Bitmap tmp = Bitmap.createBitmap(mapMain.getWidth(), mapMain.getHeight(), Config.ARGB_8888);
     	Canvas c = new Canvas();
     	c.setBitmap(tmp);
@@ -2191,8 +2186,6 @@ public class Render {
 		paint.setAlpha(48);
 		int w = mapMain.getWidth();
 		int h = mapMain.getHeight();
-		int i  = w/2;
-		int i1 = h/2;
 		Bitmap bb = BitmapFactory.decodeResource(pm.getResources(), R.drawable.bh2);
 		Bitmap bb2 = BitmapFactory.decodeResource(pm.getResources(), R.drawable.bh3);
 		

@@ -44,7 +44,6 @@ public class RenderEx {
 		r2.right = r2.left + min - 40;
 		r2.bottom = r2.top + min - 40;
 
-		Matrix m = new Matrix();
 		// The output is a new min×min square, not the size of mapMain.
 		Bitmap tmp = Bitmap.createBitmap( min,min, Bitmap.Config.ARGB_8888 );
 		Canvas c = new Canvas();
@@ -97,7 +96,6 @@ public class RenderEx {
 		r2.right = r2.left + min - 40;
 		r2.bottom = r2.top + min - 40;
 
-		Matrix m = new Matrix();
 		Bitmap tmp = Bitmap.createBitmap( min,min, Bitmap.Config.ARGB_8888 );
 		Canvas c = new Canvas();
 		c.setBitmap( tmp);
@@ -137,7 +135,6 @@ public class RenderEx {
 		r.left = 0;
 		r.right = mapMain.getWidth();
 
-		Matrix m = new Matrix();
 		// Full-size mask: the frame is drawn onto mapMain in place, and pm.mapMain is not
 		// replaced.
 		Bitmap tmp = Bitmap.createBitmap( mapMain.getWidth(),mapMain.getHeight(), Bitmap.Config.ARGB_8888 );
@@ -174,7 +171,6 @@ public class RenderEx {
 		r.left = 0;
 		r.right = mapMain.getWidth();
 
-		Matrix m = new Matrix();
 		Bitmap tmp = Bitmap.createBitmap( mapMain.getWidth(),mapMain.getHeight(), Bitmap.Config.ARGB_8888 );
 		Canvas c = new Canvas();
 		c.setBitmap( tmp);
