@@ -58,8 +58,7 @@ public class Render {
 	
 	public IntBuffer makeBuffer(int id)
 	{
-		Bitmap tmp = BitmapFactory.decodeResource(pm.getResources(), id);
-		return this.makeBuffer(tmp);
+		return this.makeBuffer(BitmapFactory.decodeResource(pm.getResources(), id));
 	}
 	
 	/**
@@ -724,8 +723,7 @@ public class Render {
 				
 				Canvas can = new Canvas();
 				can.setBitmap(Render.this.mapMain);
-				Matrix m = new Matrix();
-				can.drawBitmap(Render.this.mapRaw, m, null);
+				can.drawBitmap(Render.this.mapRaw, new Matrix(), null);
 				
 				Paint paint = new Paint();
 				paint.setColor(color);
@@ -1226,8 +1224,7 @@ public class Render {
 				
 				Canvas can = new Canvas();
 				can.setBitmap(Render.this.mapMain);
-				Matrix m = new Matrix();
-				can.drawBitmap(Render.this.mapRaw, m, null);
+				can.drawBitmap(Render.this.mapRaw, new Matrix(), null);
 				
 				Paint paint = new Paint();
 				paint.setColor(color);
@@ -1975,8 +1972,7 @@ public class Render {
 		
 		Paint paint4 = new Paint();
 		paint4.setAntiAlias(true);
-		BlurMaskFilter mm = new BlurMaskFilter(15, Blur.NORMAL);
-		paint4.setMaskFilter(mm);
+		paint4.setMaskFilter(new BlurMaskFilter(15, Blur.NORMAL));
 		paint4.setXfermode(new PorterDuffXfermode(Mode.SCREEN));
 		for (int k = 0; k < 200; k++)
 		{
@@ -3597,8 +3593,7 @@ public class Render {
 			if (aa>80) aa = 80;
 			int rd = rand.nextInt(aa);
 			
-			BlurMaskFilter mm = new BlurMaskFilter(aa/3+1, Blur.NORMAL);
-			paint4.setMaskFilter(mm);
+			paint4.setMaskFilter(new BlurMaskFilter(aa/3+1, Blur.NORMAL));
 			can.drawCircle(dx, dy, rd, paint4);
 		}
 	}
