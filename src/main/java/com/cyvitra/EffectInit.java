@@ -575,8 +575,7 @@ if (pm.CHI)
 				bb.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int bok = ss.getProgress();
-						pm.setting.bokeh = bok;
+						pm.setting.bokeh = ss.getProgress();
 						// The chosen amount is saved to settings before rendering, so the bar
 						// opens at the same value next time.
 						pm.setting.save();
