@@ -2962,7 +2962,7 @@ if (pm.CHI)
 				
 				File file = Environment.getExternalStorageDirectory();
 				String path = file.getAbsolutePath();
-				path = new StringBuilder(path).append("/Little Photo/").toString();
+				path += "/Little Photo/";
 				File p2 = new File(path);
 				if(p2.exists()) {
 					// list() returns null when the folder cannot be read, and then only the two
