@@ -575,8 +575,7 @@ if (pm.CHI)
 				bb.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int bok = ss.getProgress();
-						pm.setting.bokeh = bok;
+						pm.setting.bokeh = ss.getProgress();
 						// The chosen amount is saved to settings before rendering, so the bar
 						// opens at the same value next time.
 						pm.setting.save();
@@ -2963,7 +2962,7 @@ if (pm.CHI)
 				
 				File file = Environment.getExternalStorageDirectory();
 				String path = file.getAbsolutePath();
-				path = new StringBuilder(path).append("/Little Photo/").toString();
+				path += "/Little Photo/";
 				File p2 = new File(path);
 				if(p2.exists()) {
 					// list() returns null when the folder cannot be read, and then only the two
