@@ -5,5 +5,5 @@ public interface EffectPadInt
 	/**
 	 * fx,fy is the previous point and qx,qy the current one, in bitmap pixels.
 	 */
-	public void draw(EffectPad t, int fx, int fy, int qx, int qy);
+	public void draw(EffectPad ep, int fx, int fy, int qx, int qy);
 }

@@ -6,9 +6,9 @@ public class MenuUnit {
 	public int color;
 	public PaintMap pm;
 	
-	public MenuUnit(PaintMap _pm, String first) {
+	public MenuUnit(PaintMap _pm, String _name) {
 		pm = _pm;
-		name = first;
+		name = _name;
 		// 0 means no color set, and MenuAdapter draws such entries white.
 		color = 0;
 	}

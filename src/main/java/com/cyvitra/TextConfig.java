@@ -21,8 +21,8 @@ public class TextConfig{
 	double degree = 0;
 	String textMade; boolean textrotate;
 	int font;
-	public TextConfig(PaintMap i1) {
-		pm = i1;
+	public TextConfig(PaintMap paintMap) {
+		pm = paintMap;
 		textMade = "";
 		// Defaults used when nothing was saved: size 34, opaque black, the built-in font, rotation
 		// on.
