@@ -1191,18 +1191,18 @@ public class PaintMap extends Activity {
 
 			byte[] buffer = new byte[1000];
 			File file2 = new File(path2);
-			try (FileOutputStream ppp = new FileOutputStream(file2);
-					FileInputStream pppin = new FileInputStream(f)) {
+			try (FileOutputStream out = new FileOutputStream(file2);
+					FileInputStream in = new FileInputStream(f)) {
 				while (true) {
-					int n = pppin.read(buffer);
+					int n = in.read(buffer);
 					if (n != -1) {
-						ppp.write(buffer, 0, n);
+						out.write(buffer, 0, n);
 					} else {
 						break;
 					}
 				}
-				ppp.close();
-				pppin.close();
+				out.close();
+				in.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
