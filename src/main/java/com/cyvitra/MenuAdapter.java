@@ -68,9 +68,8 @@ public class MenuAdapter extends BaseAdapter {
 				int c = menu.get(position).color;
 				if(c==0) t.setTextColor(0xffffffff); // if not set: white
 				else t.setTextColor(c);
-				// A width of -1 is MATCH_PARENT. Rows are 70 dp high, which is 140 px at density
-				// 2.0.
-				t.setLayoutParams(new AbsListView.LayoutParams (-1,
+				// Rows are 70 dp high, which is 140 px at density 2.0.
+				t.setLayoutParams(new AbsListView.LayoutParams (AbsListView.LayoutParams.MATCH_PARENT,
 						(int)(70.0f*pm.metrics.density)));
 			}
 		}

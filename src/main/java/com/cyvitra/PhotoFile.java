@@ -46,7 +46,7 @@ public class PhotoFile {
 		// starts hidden.
 		if(pm.saveFileView==null) {
 			pm.saveFileView = View.inflate(pm, R.layout.savefile, null);
-			pm.addContentView(pm.saveFileView, new ViewGroup.LayoutParams(-1, -1));
+			pm.addContentView(pm.saveFileView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 		pm.saveFileView.setVisibility(View.VISIBLE);
 		pm.saveFileView.setVisibility(View.GONE);
@@ -136,8 +136,7 @@ public class PhotoFile {
 		pm.list.setVisibility(View.GONE);
 		pm.menuNow = false;
 		
-		// 0 is View.VISIBLE.
-		pm.saveFileView.setVisibility(0);
+		pm.saveFileView.setVisibility(View.VISIBLE);
 		isSupported(pm);
 
 		TextView savefilename = (TextView)pm.saveFileView.findViewById(R.id.savefilename);

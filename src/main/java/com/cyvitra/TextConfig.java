@@ -1,5 +1,6 @@
 package com.cyvitra;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -26,7 +27,7 @@ public class TextConfig{
 		textMade = "";
 		// Defaults used when nothing was saved: size 34, opaque black, the built-in font, rotation
 		// on.
-		SharedPreferences ss = pm.getSharedPreferences("CyviTra", 0);
+		SharedPreferences ss = pm.getSharedPreferences("CyviTra", Context.MODE_PRIVATE);
 		size = ss.getInt("fontsize", 34);
 		color = ss.getInt("fontcolor", 0xff000000);
 		fontpath = ss.getString("fontpath", "default font");
@@ -36,7 +37,7 @@ public class TextConfig{
 	}
 	public void save()
 	{
-		SharedPreferences ss = pm.getSharedPreferences("CyviTra", 0);
+		SharedPreferences ss = pm.getSharedPreferences("CyviTra", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ee = ss.edit();
 		ee.putInt("fontsize", size);
 		ee.putInt("fontcolor", color);
