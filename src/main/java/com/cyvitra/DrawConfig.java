@@ -19,7 +19,7 @@ public class DrawConfig {
         this.pm = pm;
         SharedPreferences ss = pm.getSharedPreferences("CyviTra",Context.MODE_PRIVATE);
         size = ss.getInt("drawsize", 5);
-        color = ss.getInt("drawcolor", 0xFF000000);
+        color = ss.getInt("drawcolor", Color.BLACK);
         
         drawing = false;
         undoCount = 0;

@@ -2,6 +2,7 @@ package com.cyvitra;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -25,7 +26,7 @@ public class DrawPad {
 	        pm.drawconfig.mapMarker = Bitmap.createBitmap(pm.mapMain.getWidth(), pm.mapMain.getHeight(), Bitmap.Config.ARGB_8888);
 	        Canvas can = new Canvas();
 	        can.setBitmap(pm.drawconfig.mapMarker);
-	        pm.drawconfig.color = 0xFFFF0000;
+	        pm.drawconfig.color = Color.RED;
 	    }
 		pm.hideApply = false;
 		pm.showApply = true;

@@ -1,5 +1,6 @@
 package com.cyvitra;
 
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,7 @@ public class MenuAdapter extends BaseAdapter {
 				int c = menu.get(position).color;
 				// A color of 0 means unset, so fully transparent black can't be chosen and shows
 				// as white.
-				if(c==0) t.setTextColor(0xffffffff); // if not set: white
+				if(c==0) t.setTextColor(Color.WHITE); // if not set: white
 				else t.setTextColor(c);
 			}
 		} else {
@@ -66,7 +67,7 @@ public class MenuAdapter extends BaseAdapter {
 				// gives 40, 32, 6 and 6 px.
 				t.setPadding((int)(20.0f*pm.metrics.density),(int)(16.0f*pm.metrics.density),(int)(3.0f*pm.metrics.density),(int)(3.0f*pm.metrics.density));
 				int c = menu.get(position).color;
-				if(c==0) t.setTextColor(0xffffffff); // if not set: white
+				if(c==0) t.setTextColor(Color.WHITE); // if not set: white
 				else t.setTextColor(c);
 				// Rows are 70 dp high, which is 140 px at density 2.0.
 				t.setLayoutParams(new AbsListView.LayoutParams (AbsListView.LayoutParams.MATCH_PARENT,

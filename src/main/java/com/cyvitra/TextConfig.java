@@ -3,6 +3,7 @@ package com.cyvitra;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Typeface;
@@ -29,7 +30,7 @@ public class TextConfig{
 		// on.
 		SharedPreferences ss = pm.getSharedPreferences("CyviTra", Context.MODE_PRIVATE);
 		size = ss.getInt("fontsize", 34);
-		color = ss.getInt("fontcolor", 0xff000000);
+		color = ss.getInt("fontcolor", Color.BLACK);
 		fontpath = ss.getString("fontpath", "default font");
 		textrotate = ss.getBoolean("textrotate", true);
 		loadfont(fontpath);
