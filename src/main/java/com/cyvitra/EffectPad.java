@@ -93,7 +93,7 @@ public class EffectPad
 	public void newbuffer()
 	{
 		// 4 bytes per pixel. For example, 1000 x 800 gives 3,200,000 bytes.
-		PaintMap.effectUndoAlloc(0x147, pm.mapMain.getWidth() * pm.mapMain.getHeight() * 4);
+		PaintMap.effectUndoAlloc(327, pm.mapMain.getWidth() * pm.mapMain.getHeight() * 4);
 		
 		ibuffer = pm.render.makeBuffer(pm.mapMain);
 		((Buffer) ibuffer).rewind();
@@ -103,7 +103,7 @@ public class EffectPad
 
 	public void freebuffer()
 	{
-		PaintMap.effectUndoFree(0x147, pm.mapMain.getWidth() * pm.mapMain.getHeight() * 4);
+		PaintMap.effectUndoFree(327, pm.mapMain.getWidth() * pm.mapMain.getHeight() * 4);
 		
 		ibuffer = null;
 		undoCount = 0;
@@ -113,7 +113,7 @@ public class EffectPad
 	{
 		pm.mapMain.copyPixelsToBuffer(ibuffer);
 		
-		PaintMap.effectUndoWrite(0x147, pm.mapMain.getWidth() * pm.mapMain.getHeight() * 4, ibuffer);
+		PaintMap.effectUndoWrite(327, pm.mapMain.getWidth() * pm.mapMain.getHeight() * 4, ibuffer);
 		
 		((Buffer) ibuffer).rewind();
 		undoCount++;
@@ -127,7 +127,7 @@ public class EffectPad
 		{
 			((Buffer) ibuffer).rewind();
 			
-			PaintMap.effectUndoRead(0x147, pm.mapMain.getWidth() * pm.mapMain.getHeight() * 4, ibuffer);
+			PaintMap.effectUndoRead(327, pm.mapMain.getWidth() * pm.mapMain.getHeight() * 4, ibuffer);
 			pm.mapMain.copyPixelsFromBuffer(ibuffer);
 			
 			((Buffer) ibuffer).rewind();

@@ -1243,7 +1243,7 @@ public class PaintMap extends Activity {
 			// counts of the mask and of mapRaw. The result is drawn into mapBokehMask, which is
 			// then copied over the whole of mapMain. Because of that copy, the circle drawn on the
 			// previous move is painted over.
-			PaintMap.effectMerge(0x147, bokehib1, mapBokehMask.getWidth()
+			PaintMap.effectMerge(327, bokehib1, mapBokehMask.getWidth()
 					* mapBokehMask.getHeight(), mapBokehMask.getWidth(),
 					mapBokehMask.getHeight(), bokehib2, fx, fy,
 					mapRaw.getWidth() * mapRaw.getHeight(), setting.bokehSize,
