@@ -1233,8 +1233,8 @@ public class PaintMap extends Activity {
 		float oy = y - imgPlacement.top;
 
 		// map screen coordinates to bitmap coordinates
-		int fx = (int) (mapMain.getWidth() * ((float) ox / (float) (imgPlacement.right - imgPlacement.left)));
-		int fy = (int) (mapMain.getHeight() * ((float) oy / (float) (imgPlacement.bottom - imgPlacement.top)));
+		int fx = (int) (mapMain.getWidth() * (ox / (float) (imgPlacement.right - imgPlacement.left)));
+		int fy = (int) (mapMain.getHeight() * (oy / (float) (imgPlacement.bottom - imgPlacement.top)));
 		// Touches outside the drawn image are dropped, so the native call only ever gets
 		// coordinates inside the bitmap.
 		if (fx < mapMain.getWidth() && fy < mapMain.getHeight() && fx >= 0
