@@ -49,8 +49,7 @@ public class MenuAdapter extends BaseAdapter {
 		if(convertView != null) {
 			t = (TextView)convertView;
 			if(position>=0 && position < menu.size()) {
-				String s = menu.get(position).name;
-				t.setText(s);
+				t.setText(menu.get(position).name);
 				int c = menu.get(position).color;
 				// A color of 0 means unset, so fully transparent black can't be chosen and shows
 				// as white.
@@ -60,8 +59,7 @@ public class MenuAdapter extends BaseAdapter {
 		} else {
 			t = new TextView(pm);
 			if(position>=0 && position < menu.size()) {
-				String s = menu.get(position).name;
-				t.setText(s);
+				t.setText(menu.get(position).name);
 				t.setTextSize(TypedValue.COMPLEX_UNIT_DIP,22.0f);
 				// Padding is 20 dp left, 16 dp top, and 3 dp right and bottom. At density 2.0 that
 				// gives 40, 32, 6 and 6 px.

@@ -57,7 +57,6 @@ import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 public class PaintMap extends Activity {
 	DisplayMetrics metrics;
@@ -160,8 +159,7 @@ public class PaintMap extends Activity {
 		resolution = setting.resolution;
 
 		photoFile = new PhotoFile(this);
-		Locale lo = this.getResources().getConfiguration().locale;
-		location = lo.getCountry();
+		location = this.getResources().getConfiguration().locale.getCountry();
 		// CHI is true only for the TW or CN country when the English setting is off. showAdvance
 		// repeats this rule.
 		if (location.equalsIgnoreCase("TW")
@@ -522,12 +520,10 @@ public class PaintMap extends Activity {
 		// They are restored in a posted runnable because the list has to lay out the new adapter
 		// first.
 		if (this.currentMenu == effectMenu) {
-			int pos = list.getFirstVisiblePosition();
-			effectMenuLastPos = pos;
+			effectMenuLastPos = list.getFirstVisiblePosition();
 		}
 		if (this.currentMenu == effectMenu2) {
-			int pos = list.getFirstVisiblePosition();
-			effectMenuLastPos2 = pos;
+			effectMenuLastPos2 = list.getFirstVisiblePosition();
 		}
 		if (m == null)
 			m = this.mainMenu;

@@ -178,8 +178,7 @@ public class PhotoFile {
 		save.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
-        		String s = savefilename.getText().toString();
-				saveProcess(s);
+				saveProcess(savefilename.getText().toString());
 				pm.removeTouch();
 				pm.saveFileView.startAnimation(anim2);
         	}
