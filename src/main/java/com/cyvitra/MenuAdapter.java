@@ -1,5 +1,6 @@
 package com.cyvitra;
 
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,29 +49,26 @@ public class MenuAdapter extends BaseAdapter {
 		if(convertView != null) {
 			t = (TextView)convertView;
 			if(position>=0 && position < menu.size()) {
-				String s = menu.get(position).name;
-				t.setText(s);
+				t.setText(menu.get(position).name);
 				int c = menu.get(position).color;
 				// A color of 0 means unset, so fully transparent black can't be chosen and shows
 				// as white.
-				if(c==0) t.setTextColor(0xffffffff); // if not set: white
+				if(c==0) t.setTextColor(Color.WHITE); // if not set: white
 				else t.setTextColor(c);
 			}
 		} else {
 			t = new TextView(pm);
 			if(position>=0 && position < menu.size()) {
-				String s = menu.get(position).name;
-				t.setText(s);
+				t.setText(menu.get(position).name);
 				t.setTextSize(TypedValue.COMPLEX_UNIT_DIP,22.0f);
 				// Padding is 20 dp left, 16 dp top, and 3 dp right and bottom. At density 2.0 that
 				// gives 40, 32, 6 and 6 px.
 				t.setPadding((int)(20.0f*pm.metrics.density),(int)(16.0f*pm.metrics.density),(int)(3.0f*pm.metrics.density),(int)(3.0f*pm.metrics.density));
 				int c = menu.get(position).color;
-				if(c==0) t.setTextColor(0xffffffff); // if not set: white
+				if(c==0) t.setTextColor(Color.WHITE); // if not set: white
 				else t.setTextColor(c);
-				// A width of -1 is MATCH_PARENT. Rows are 70 dp high, which is 140 px at density
-				// 2.0.
-				t.setLayoutParams(new AbsListView.LayoutParams (-1,
+				// Rows are 70 dp high, which is 140 px at density 2.0.
+				t.setLayoutParams(new AbsListView.LayoutParams (AbsListView.LayoutParams.MATCH_PARENT,
 						(int)(70.0f*pm.metrics.density)));
 			}
 		}

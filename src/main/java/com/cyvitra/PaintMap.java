@@ -57,7 +57,6 @@ import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 public class PaintMap extends Activity {
 	DisplayMetrics metrics;
@@ -160,8 +159,7 @@ public class PaintMap extends Activity {
 		resolution = setting.resolution;
 
 		photoFile = new PhotoFile(this);
-		Locale lo = this.getResources().getConfiguration().locale;
-		location = lo.getCountry();
+		location = this.getResources().getConfiguration().locale.getCountry();
 		// CHI is true only for the TW or CN country when the English setting is off. showAdvance
 		// repeats this rule.
 		if (location.equalsIgnoreCase("TW")
@@ -522,12 +520,10 @@ public class PaintMap extends Activity {
 		// They are restored in a posted runnable because the list has to lay out the new adapter
 		// first.
 		if (this.currentMenu == effectMenu) {
-			int pos = list.getFirstVisiblePosition();
-			effectMenuLastPos = pos;
+			effectMenuLastPos = list.getFirstVisiblePosition();
 		}
 		if (this.currentMenu == effectMenu2) {
-			int pos = list.getFirstVisiblePosition();
-			effectMenuLastPos2 = pos;
+			effectMenuLastPos2 = list.getFirstVisiblePosition();
 		}
 		if (m == null)
 			m = this.mainMenu;
@@ -1191,18 +1187,18 @@ public class PaintMap extends Activity {
 
 			byte[] buffer = new byte[1000];
 			File file2 = new File(path2);
-			try (FileOutputStream ppp = new FileOutputStream(file2);
-					FileInputStream pppin = new FileInputStream(f)) {
+			try (FileOutputStream out = new FileOutputStream(file2);
+					FileInputStream in = new FileInputStream(f)) {
 				while (true) {
-					int n = pppin.read(buffer);
+					int n = in.read(buffer);
 					if (n != -1) {
-						ppp.write(buffer, 0, n);
+						out.write(buffer, 0, n);
 					} else {
 						break;
 					}
 				}
-				ppp.close();
-				pppin.close();
+				out.close();
+				in.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -1233,8 +1229,8 @@ public class PaintMap extends Activity {
 		float oy = y - imgPlacement.top;
 
 		// map screen coordinates to bitmap coordinates
-		int fx = (int) (mapMain.getWidth() * ((float) ox / (float) (imgPlacement.right - imgPlacement.left)));
-		int fy = (int) (mapMain.getHeight() * ((float) oy / (float) (imgPlacement.bottom - imgPlacement.top)));
+		int fx = (int) (mapMain.getWidth() * (ox / (float) (imgPlacement.right - imgPlacement.left)));
+		int fy = (int) (mapMain.getHeight() * (oy / (float) (imgPlacement.bottom - imgPlacement.top)));
 		// Touches outside the drawn image are dropped, so the native call only ever gets
 		// coordinates inside the bitmap.
 		if (fx < mapMain.getWidth() && fy < mapMain.getHeight() && fx >= 0
@@ -1243,7 +1239,7 @@ public class PaintMap extends Activity {
 			// counts of the mask and of mapRaw. The result is drawn into mapBokehMask, which is
 			// then copied over the whole of mapMain. Because of that copy, the circle drawn on the
 			// previous move is painted over.
-			PaintMap.effectMerge(0x147, bokehib1, mapBokehMask.getWidth()
+			PaintMap.effectMerge(327, bokehib1, mapBokehMask.getWidth()
 					* mapBokehMask.getHeight(), mapBokehMask.getWidth(),
 					mapBokehMask.getHeight(), bokehib2, fx, fy,
 					mapRaw.getWidth() * mapRaw.getHeight(), setting.bokehSize,

@@ -1,7 +1,9 @@
 package com.cyvitra;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Typeface;
@@ -21,14 +23,14 @@ public class TextConfig{
 	double degree = 0;
 	String textMade; boolean textrotate;
 	int font;
-	public TextConfig(PaintMap i1) {
-		pm = i1;
+	public TextConfig(PaintMap paintMap) {
+		pm = paintMap;
 		textMade = "";
 		// Defaults used when nothing was saved: size 34, opaque black, the built-in font, rotation
 		// on.
-		SharedPreferences ss = pm.getSharedPreferences("CyviTra", 0);
+		SharedPreferences ss = pm.getSharedPreferences("CyviTra", Context.MODE_PRIVATE);
 		size = ss.getInt("fontsize", 34);
-		color = ss.getInt("fontcolor", 0xff000000);
+		color = ss.getInt("fontcolor", Color.BLACK);
 		fontpath = ss.getString("fontpath", "default font");
 		textrotate = ss.getBoolean("textrotate", true);
 		loadfont(fontpath);
@@ -36,7 +38,7 @@ public class TextConfig{
 	}
 	public void save()
 	{
-		SharedPreferences ss = pm.getSharedPreferences("CyviTra", 0);
+		SharedPreferences ss = pm.getSharedPreferences("CyviTra", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ee = ss.edit();
 		ee.putInt("fontsize", size);
 		ee.putInt("fontcolor", color);
