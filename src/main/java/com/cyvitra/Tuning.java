@@ -22,14 +22,14 @@ public class Tuning{
 	PaintMap pm;
 	int prog;
 	public Tuning() {}
-		public Tuning(PaintMap i1) {
-		pm = i1;
+		public Tuning(PaintMap pm) {
+		this.pm = pm;
 		prog = -1;
         if(pm.CHI)
             dd = View.inflate(pm, R.layout.tunechi, null);
         else
             dd = View.inflate(pm, R.layout.tune, null);
-		i1.addContentView(dd, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+		pm.addContentView(dd, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		dd.setVisibility(View.GONE);
 	}
 	
@@ -89,12 +89,12 @@ public class Tuning{
 				// removeTouch.
 				tjob = new TouchJob();
 				tjob.touchFinish = new TouchJobInt(){
-					public void run(PaintMap i1, MotionEvent ev) {
+					public void run(PaintMap pm, MotionEvent ev) {
 						dd.setVisibility(View.GONE);
-						i1.imgTune.setVisibility(View.VISIBLE);
-						i1.removeTouch();
-						i1.list.makeBuffer();
-						i1.showMenu(menu);
+						pm.imgTune.setVisibility(View.VISIBLE);
+						pm.removeTouch();
+						pm.list.makeBuffer();
+						pm.showMenu(menu);
 						}
 				};
 				pm.touches.add(tjob);

@@ -21,14 +21,14 @@ public class TuningColor{
 	ArrayList<MenuUnit> menu;
 	PaintMap pm;
 	int prog;
-	public TuningColor(PaintMap i1) {
-		pm = i1;
+	public TuningColor(PaintMap pm) {
+		this.pm = pm;
 		prog = -1;
         if(pm.CHI)
             dd = View.inflate(pm, R.layout.tunecolorchi, null);
         else
             dd = View.inflate(pm, R.layout.tunecolor, null);
-		i1.addContentView(dd, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+		pm.addContentView(dd, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		dd.setVisibility(View.GONE);
 	}
 	
@@ -91,12 +91,12 @@ public class TuningColor{
 			// This job is local, so the only way to drop it is pm.removeTouch on a close path.
 			TouchJob tjob = new TouchJob();
 			tjob.touchFinish = new TouchJobInt(){
-				public void run(PaintMap i1, MotionEvent ev) {
+				public void run(PaintMap pm, MotionEvent ev) {
 					dd.setVisibility(View.GONE);
-					i1.imgTune.setVisibility(View.VISIBLE);
-					i1.removeTouch();
-					i1.list.makeBuffer();
-					i1.showMenu(menu);
+					pm.imgTune.setVisibility(View.VISIBLE);
+					pm.removeTouch();
+					pm.list.makeBuffer();
+					pm.showMenu(menu);
 				}
 			};
 			pm.touches.add(tjob);

@@ -25,15 +25,15 @@ public class TuningCrop{
 	int prog2;
 	Rect rr;
 	public TuningCrop() {}
-		public TuningCrop(PaintMap i1) {
-		pm = i1;
+		public TuningCrop(PaintMap pm) {
+		this.pm = pm;
 		prog = -1;
 		prog2 = 0;
         if(pm.CHI)
             dd = View.inflate(pm, R.layout.cropchi, null);
         else
             dd = View.inflate(pm, R.layout.crop, null);
-		i1.addContentView(dd, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+		pm.addContentView(dd, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		dd.setVisibility(View.GONE);
 	}
 		/**
@@ -219,10 +219,10 @@ public class TuningCrop{
 
 		TouchJob tjob = new TouchJob();
 		tjob.touchFinish = new TouchJobInt(){
-			public void run(PaintMap i1, MotionEvent ev) {
+			public void run(PaintMap pm, MotionEvent ev) {
 				dd.setVisibility(View.GONE);
-    			i1.loadFLB();
-    			i1.renderBack();
+    			pm.loadFLB();
+    			pm.renderBack();
 				}
 		};
 		pm.touches.add(tjob);

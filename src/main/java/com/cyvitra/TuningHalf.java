@@ -23,14 +23,14 @@ public class TuningHalf{
     Bitmap tmp;
     TouchJob tjob;
     public TuningHalf() {}
-        public TuningHalf(PaintMap i1) {
-        pm = i1;
+        public TuningHalf(PaintMap pm) {
+        this.pm = pm;
         prog = -1;
         if(pm.CHI)
             dd = View.inflate(pm, R.layout.tunehalfchi, null);
         else
             dd = View.inflate(pm, R.layout.tunehalf, null);
-        i1.addContentView(dd, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+        pm.addContentView(dd, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
         dd.setVisibility(View.GONE);
     }
 
@@ -88,14 +88,14 @@ public class TuningHalf{
         tjob = new TouchJob();
         // Same as cancel, and it also shows currentMenu again.
         tjob.touchFinish = new TouchJobInt(){
-            public void run(PaintMap i1, MotionEvent ev) {
+            public void run(PaintMap pm, MotionEvent ev) {
                 dd.setVisibility(View.GONE);
                 if(tmp != null) { tmp.recycle(); tmp = null; }
-                i1.imgApply.setVisibility(View.VISIBLE);
-                i1.imgHalf.setVisibility(View.VISIBLE);
-                i1.removeTouch();
-                i1.list.makeBuffer();
-                i1.showMenu(i1.currentMenu);
+                pm.imgApply.setVisibility(View.VISIBLE);
+                pm.imgHalf.setVisibility(View.VISIBLE);
+                pm.removeTouch();
+                pm.list.makeBuffer();
+                pm.showMenu(pm.currentMenu);
             }
         };
         pm.touches.add(tjob);
