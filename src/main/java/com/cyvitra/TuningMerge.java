@@ -26,9 +26,9 @@ public class TuningMerge{
             tuneView = View.inflate(pm, R.layout.tunemergechi, null);
         else
             tuneView = View.inflate(pm, R.layout.tunemerge, null);
-        // The panel is added full-screen (-1 is MATCH_PARENT) but hidden until the tune button is
+        // The panel is added full-screen but hidden until the tune button is
         // tapped.
-        pm.addContentView(tuneView, new ViewGroup.LayoutParams(-1,-1));
+        pm.addContentView(tuneView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
         tuneView.setVisibility(View.GONE);
     }
 
