@@ -1,6 +1,7 @@
 package com.cyvitra;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -20,8 +21,8 @@ public class Setting {
 	public Setting( Activity p ) {
 		pm = p;
 		
-		// Mode 0 is private to the app. The defaults apply until save has run.
-		SharedPreferences ss = pm.getSharedPreferences("CyviTra", 0);
+		// The defaults apply until save has run.
+		SharedPreferences ss = pm.getSharedPreferences("CyviTra", Context.MODE_PRIVATE);
 		autosave = ss.getBoolean("autosave",false) ;	
 		english = ss.getBoolean( "english", false );
 		noteVersion = ss.getInt( "noteVersion", 0 );
@@ -34,7 +35,7 @@ public class Setting {
 		eyeBorder = ss.getInt( "eyeBorder", 2 );
 	}
 	public void save(){
-		SharedPreferences ss = pm.getSharedPreferences( "CyviTra" , 0);
+		SharedPreferences ss = pm.getSharedPreferences( "CyviTra" , Context.MODE_PRIVATE);
 		SharedPreferences.Editor ee = ss.edit();
 		ee.putBoolean( "autosave" , autosave );
 		ee.putBoolean( "english", english );
