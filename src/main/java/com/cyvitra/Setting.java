@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * //自動保存、使用言語設定など
  */
 public class Setting {
-	Activity pm;
+	Activity activity;
 	boolean autosave;
 	boolean english;
 	int noteVersion;
@@ -19,10 +19,10 @@ public class Setting {
 	boolean flash;
 	int eyeBorder;
 	public Setting( Activity p ) {
-		pm = p;
+		activity = p;
 		
 		// The defaults apply until save has run.
-		SharedPreferences ss = pm.getSharedPreferences("CyviTra", Context.MODE_PRIVATE);
+		SharedPreferences ss = activity.getSharedPreferences("CyviTra", Context.MODE_PRIVATE);
 		autosave = ss.getBoolean("autosave",false) ;	
 		english = ss.getBoolean( "english", false );
 		noteVersion = ss.getInt( "noteVersion", 0 );
@@ -35,7 +35,7 @@ public class Setting {
 		eyeBorder = ss.getInt( "eyeBorder", 2 );
 	}
 	public void save(){
-		SharedPreferences ss = pm.getSharedPreferences( "CyviTra" , Context.MODE_PRIVATE);
+		SharedPreferences ss = activity.getSharedPreferences( "CyviTra" , Context.MODE_PRIVATE);
 		SharedPreferences.Editor ee = ss.edit();
 		ee.putBoolean( "autosave" , autosave );
 		ee.putBoolean( "english", english );
