@@ -139,12 +139,12 @@ public class CyviTra extends Activity {
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 
 				// Change ringer
-				AudioManager mode = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+				AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 				// The previous mode is kept so onResume can restore it, and modeRinger makes that
 				// restore happen only once.
-				oldRingerMode = mode.getRingerMode();
+				oldRingerMode = am.getRingerMode();
 				modeRinger = true;
-				mode.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+				am.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 				
 				// Request code 2 has no branch in onActivityResult; the result is handled in
 				// onResume through the file check.
@@ -323,8 +323,8 @@ public class CyviTra extends Activity {
             // Restore ringer
 			if(modeRinger) {
 				modeRinger = false;
-				AudioManager mode = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-				mode.setRingerMode(oldRingerMode);
+				AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+				am.setRingerMode(oldRingerMode);
 			}
 	            
 	    	File storageDir = Environment.getExternalStorageDirectory();
