@@ -607,7 +607,7 @@ public class TakeActivity extends Activity {
 
 				double ww2 = Math.max(s.width, s.height);
 				double hh2 = Math.min(s.width, s.height);
-				double dd = ((double) ww2) / (double) hh2;
+				double dd = ww2 / hh2;
 
 				preview.setLayoutParams(new LinearLayout.LayoutParams(
 						(int) (dd * hh), (int) hh));
