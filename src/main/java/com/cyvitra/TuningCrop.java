@@ -133,8 +133,7 @@ public class TuningCrop{
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				int v = seekBar.getProgress();
-				rr.top = v;
+				rr.top = seekBar.getProgress();
 				refresh();
 			}
 
@@ -154,8 +153,7 @@ public class TuningCrop{
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				int v = seekBar.getProgress();
-				rr.left = v;
+				rr.left = seekBar.getProgress();
 				refresh();
 			}
 
@@ -175,10 +173,9 @@ public class TuningCrop{
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				int v = seekBar.getProgress();
 				// Measured from the bottom edge. For example, height 800 with progress 55 gives
 				// bottom 745.
-				rr.bottom = pm.mapMain.getHeight() - v;
+				rr.bottom = pm.mapMain.getHeight() - seekBar.getProgress();
 				refresh();
 			}
 
@@ -198,10 +195,9 @@ public class TuningCrop{
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				int v = seekBar.getProgress();
 				// Measured from the right edge. For example, width 600 with progress 20 gives
 				// right 580.
-				rr.right = pm.mapMain.getWidth() - v;
+				rr.right = pm.mapMain.getWidth() - seekBar.getProgress();
 				refresh();
 			}
 
