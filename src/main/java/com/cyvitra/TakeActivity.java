@@ -49,7 +49,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -399,8 +398,7 @@ public class TakeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setting = new Setting(this);
-		Locale lo = getResources().getConfiguration().locale;
-		location = lo.getCountry();
+		location = getResources().getConfiguration().locale.getCountry();
 		// Chinese images and text are used only for country TW or CN, and only while
 		// setting.english is off.
 		if ((!location.equalsIgnoreCase("TW") && !location.equalsIgnoreCase("CN"))) //CN TW
