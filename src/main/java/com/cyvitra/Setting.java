@@ -1,13 +1,14 @@
 package com.cyvitra;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
  * //自動保存、使用言語設定など
  */
 public class Setting {
-	Activity pm;
+	Activity activity;
 	boolean autosave;
 	boolean english;
 	int noteVersion;
@@ -18,10 +19,10 @@ public class Setting {
 	boolean flash;
 	int eyeBorder;
 	public Setting( Activity p ) {
-		pm = p;
+		activity = p;
 		
-		// Mode 0 is private to the app. The defaults apply until save has run.
-		SharedPreferences ss = pm.getSharedPreferences("CyviTra", 0);
+		// The defaults apply until save has run.
+		SharedPreferences ss = activity.getSharedPreferences("CyviTra", Context.MODE_PRIVATE);
 		autosave = ss.getBoolean("autosave",false) ;	
 		english = ss.getBoolean( "english", false );
 		noteVersion = ss.getInt( "noteVersion", 0 );
@@ -34,7 +35,7 @@ public class Setting {
 		eyeBorder = ss.getInt( "eyeBorder", 2 );
 	}
 	public void save(){
-		SharedPreferences ss = pm.getSharedPreferences( "CyviTra" , 0);
+		SharedPreferences ss = activity.getSharedPreferences( "CyviTra" , Context.MODE_PRIVATE);
 		SharedPreferences.Editor ee = ss.edit();
 		ee.putBoolean( "autosave" , autosave );
 		ee.putBoolean( "english", english );

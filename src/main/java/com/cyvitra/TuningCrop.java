@@ -25,15 +25,15 @@ public class TuningCrop{
 	int prog2;
 	Rect rr;
 	public TuningCrop() {}
-		public TuningCrop(PaintMap i1) {
-		pm = i1;
+		public TuningCrop(PaintMap pm) {
+		this.pm = pm;
 		prog = -1;
 		prog2 = 0;
         if(pm.CHI)
             dd = View.inflate(pm, R.layout.cropchi, null);
         else
             dd = View.inflate(pm, R.layout.crop, null);
-		i1.addContentView(dd, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+		pm.addContentView(dd, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		dd.setVisibility(View.GONE);
 	}
 		/**
@@ -133,8 +133,7 @@ public class TuningCrop{
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				int v = seekBar.getProgress();
-				rr.top = v;
+				rr.top = seekBar.getProgress();
 				refresh();
 			}
 
@@ -154,8 +153,7 @@ public class TuningCrop{
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				int v = seekBar.getProgress();
-				rr.left = v;
+				rr.left = seekBar.getProgress();
 				refresh();
 			}
 
@@ -175,10 +173,9 @@ public class TuningCrop{
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				int v = seekBar.getProgress();
 				// Measured from the bottom edge. For example, height 800 with progress 55 gives
 				// bottom 745.
-				rr.bottom = pm.mapMain.getHeight() - v;
+				rr.bottom = pm.mapMain.getHeight() - seekBar.getProgress();
 				refresh();
 			}
 
@@ -198,10 +195,9 @@ public class TuningCrop{
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				int v = seekBar.getProgress();
 				// Measured from the right edge. For example, width 600 with progress 20 gives
 				// right 580.
-				rr.right = pm.mapMain.getWidth() - v;
+				rr.right = pm.mapMain.getWidth() - seekBar.getProgress();
 				refresh();
 			}
 
@@ -219,10 +215,10 @@ public class TuningCrop{
 
 		TouchJob tjob = new TouchJob();
 		tjob.touchFinish = new TouchJobInt(){
-			public void run(PaintMap i1, MotionEvent ev) {
+			public void run(PaintMap pm, MotionEvent ev) {
 				dd.setVisibility(View.GONE);
-    			i1.loadFLB();
-    			i1.renderBack();
+    			pm.loadFLB();
+    			pm.renderBack();
 				}
 		};
 		pm.touches.add(tjob);
