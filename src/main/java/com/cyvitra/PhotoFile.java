@@ -46,7 +46,7 @@ public class PhotoFile {
 		// starts hidden.
 		if(pm.saveFileView==null) {
 			pm.saveFileView = View.inflate(pm, R.layout.savefile, null);
-			pm.addContentView(pm.saveFileView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			pm.addContentView(pm.saveFileView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		}
 		pm.saveFileView.setVisibility(View.VISIBLE);
 		pm.saveFileView.setVisibility(View.GONE);
