@@ -794,7 +794,6 @@ public class PaintMap extends Activity {
 
 		img.startAnimation(ani1);
 
-		FrameLayout ponitLayout = (FrameLayout) findViewById(R.id.frame1);
 		img.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				int act = arg1.getAction();
@@ -864,7 +863,6 @@ public class PaintMap extends Activity {
 			ppp.setDither(true);
 			ppp.setFilterBitmap(true);
 			int fw = dst.right - dst.left;
-			int fh = dst.bottom - dst.top;
 			// When the screen is wider than the bitmap, the image is drawn at its own size from
 			// the top-left corner rather than stretched.
 			if (fw > mapMain.getWidth()) {
@@ -898,7 +896,6 @@ public class PaintMap extends Activity {
 			ppp.setDither(true);
 			ppp.setFilterBitmap(true);
 			int fw = dst.right - dst.left;
-			int fh = dst.bottom - dst.top;
 			if (fw > mapMain.getWidth()) {
 				dst.top = 0;
 				dst.left = 0;
@@ -1222,7 +1219,6 @@ public class PaintMap extends Activity {
 
 	public void bokehHandle(MotionEvent arg1) {
 		int act = arg1.getAction();
-		Rect r = new Rect();
 		int x = (int) (arg1.getRawX());
 		int y = (int) (arg1.getRawY());
 		float ox = x - imgPlacement.left;

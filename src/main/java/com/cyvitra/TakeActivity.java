@@ -14,7 +14,6 @@ import android.hardware.Camera;
 import android.hardware.Camera.AutoFocusCallback;
 import android.hardware.Camera.Parameters;
 import android.hardware.Camera.PictureCallback;
-import android.hardware.Camera.PreviewCallback;
 import android.hardware.Camera.ShutterCallback;
 import android.hardware.Camera.Size;
 import android.media.AudioManager;
@@ -532,12 +531,6 @@ public class TakeActivity extends Activity {
 	}
 
 	public void makeCallBack() {
-		PreviewCallback pp = new PreviewCallback() {
-			public void onPreviewFrame(byte[] data, Camera camera) {
-
-			}
-		};
-
 		// New every time
 		surfaceCallback = new SurfaceHolder.Callback() {
 			// Opens the front camera when frontcam is set and falls back to the default camera if
@@ -600,7 +593,6 @@ public class TakeActivity extends Activity {
 				// Preview height is the screen's short side and width keeps the picture's aspect
 				// ratio. Example: a 2048x1536 picture on an 800x480 screen gives dd = 1.333, so
 				// the preview is 640x480.
-				double d = Math.max(metrics.widthPixels, metrics.heightPixels);
 				double hh = Math.min(metrics.widthPixels, metrics.heightPixels);
 
 				double ww2 = Math.max(s.width, s.height);
@@ -630,7 +622,6 @@ public class TakeActivity extends Activity {
 
 				Camera.Parameters parameters = camera.getParameters();
 
-				Camera.Size s = parameters.getPreviewSize();
 				try {
 					
 					// Set in its own try so that a device rejecting jpeg-quality still gets the

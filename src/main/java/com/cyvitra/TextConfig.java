@@ -103,10 +103,6 @@ public class TextConfig{
 		// The anchor is the touch point minus the drag offset.
 		x = ix - dx;
 		y = iy - dy;
-		int ox = oldx - dx;
-		int oy = oldy - dy;
-		int i = x - ox;
-		int i1 = oy - y;
 		int qx1 = x;
 		int qy1 = y;
 		if(textrotate == false) {

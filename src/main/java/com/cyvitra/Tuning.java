@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -54,12 +53,10 @@ public class Tuning{
 				else
 					s1.setProgress(prog);
 				s1.setOnSeekBarChangeListener(seek);
-				TextView view = (TextView)dd.findViewById(R.id.tunetitle);
 				Button b1 = (Button)dd.findViewById(R.id.tune1);
 				b1.setOnClickListener(new View.OnClickListener() { //finish button
 					public void onClick(View v)
 					{
-						int val = s1.getProgress();
 						dd.setVisibility(View.GONE);
 						pm.imgTune.setVisibility(View.VISIBLE);
 						pm.removeTouch();
@@ -73,7 +70,6 @@ public class Tuning{
 				Button b2 = (Button)dd.findViewById(R.id.tune2);
 				b2.setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v) {
-						int val = s1.getProgress();
 						dd.setVisibility(View.GONE);
 						pm.imgTune.setVisibility(View.VISIBLE);
 						pm.removeTouch();

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -49,7 +48,6 @@ public class TuningColor{
 			else
 				s1.setProgress(prog);
 			s1.setOnSeekBarChangeListener(seek);
-			TextView view = (TextView)dd.findViewById(R.id.tunetitle);
 			CheckBox ccred = (CheckBox)dd.findViewById(R.id.tunered);
 			CheckBox ccgreen = (CheckBox)dd.findViewById(R.id.tunegreen);
 			CheckBox ccblue = (CheckBox)dd.findViewById(R.id.tuneblue);
@@ -61,7 +59,6 @@ public class TuningColor{
 			b1.setOnClickListener(new View.OnClickListener() { //finish tune button
 				public void onClick(View v)
 				{
-					int val = s1.getProgress();
 					
 					dd.setVisibility(View.GONE);
 					pm.imgTune.setVisibility(View.VISIBLE);
@@ -77,7 +74,6 @@ public class TuningColor{
 			Button b2 = (Button)dd.findViewById(R.id.tune2);
 			b2.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
-					int val = s1.getProgress();
 					dd.setVisibility(View.GONE);
 					pm.imgTune.setVisibility(View.VISIBLE);
 					pm.removeTouch();

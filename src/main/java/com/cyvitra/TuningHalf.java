@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -50,12 +49,10 @@ public class TuningHalf{
         // seek may be null, so it is attached only when set.
         if(seek != null)
                 s1.setOnSeekBarChangeListener(seek);
-        TextView view = (TextView)dd.findViewById(R.id.tunetitle);
         Button b1 = (Button)dd.findViewById(R.id.tune1);
         b1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v)
             {
-                int val = s1.getProgress();
                 // tmp is recycled on every close path. Nulling it keeps a later close from
                 // recycling it twice.
                 if(tmp != null) { tmp.recycle(); tmp = null; }
@@ -72,7 +69,6 @@ public class TuningHalf{
         // Cancel brings back the apply and half buttons without applying the effect.
         b2.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
-                int val = s1.getProgress();
                 if(tmp != null) { tmp.recycle(); tmp = null; }
                 dd.setVisibility(View.GONE);
                 pm.imgApply.setVisibility(View.VISIBLE);

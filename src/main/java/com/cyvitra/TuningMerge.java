@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -58,15 +57,12 @@ public class TuningMerge{
                 else s2.setProgress(prog2);
                 s2.setOnSeekBarChangeListener(seek2);
 
-                TextView view = (TextView)tuneView.findViewById(R.id.tunetitle);
-                final SeekBar s = s1;
                 // setOnClickListener replaces the previous listener, so reopening does not stack
                 // handlers.
                 Button b = (Button)tuneView.findViewById(R.id.tune1);
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int progress = s.getProgress();
                         tuneView.setVisibility(View.GONE);
                         pm.imgTune.setVisibility(View.VISIBLE);
                         pm.removeTouch();
@@ -79,7 +75,6 @@ public class TuningMerge{
                 b2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int progress = s.getProgress();
                         tuneView.setVisibility(View.GONE);
                         pm.imgTune.setVisibility(View.VISIBLE);
                         pm.removeTouch();
@@ -91,7 +86,6 @@ public class TuningMerge{
                 b3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int progress = s.getProgress();
                         tuneView.setVisibility(View.GONE);
                         pm.imgTune.setVisibility(View.GONE);
                         pm.removeTouch();
