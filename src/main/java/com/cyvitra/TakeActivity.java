@@ -128,9 +128,9 @@ public class TakeActivity extends Activity {
 			File fff = new File(path);
 
 			boolean saved = false;
-			try (FileOutputStream ppp = new FileOutputStream(fff))
-			{ppp.write(data, 0, data.length);
-			ppp.close();
+			try (FileOutputStream out = new FileOutputStream(fff))
+			{out.write(data, 0, data.length);
+			out.close();
 			saved = true; } 
 			catch (FileNotFoundException e) 
 			{e.printStackTrace();} 
