@@ -25,8 +25,7 @@ public class TuningMerge{
             tuneView = View.inflate(pm, R.layout.tunemergechi, null);
         else
             tuneView = View.inflate(pm, R.layout.tunemerge, null);
-        // The panel is added full-screen but hidden until the tune button is
-        // tapped.
+        // The panel is added full-screen but hidden until the tune button is tapped.
         pm.addContentView(tuneView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
         tuneView.setVisibility(View.GONE);
     }
